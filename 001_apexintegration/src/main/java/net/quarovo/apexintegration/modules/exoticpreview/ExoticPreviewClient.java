@@ -18,13 +18,13 @@ import net.minecraft.class_3675;
 import net.quarovo.apexintegration.models.state.NetworkState;
 import net.quarovo.apexintegration.modules.exoticpreview.ui.ExoticScreen;
 import net.quarovo.apexintegration.modules.options.UserOptions;
-import net.quarovo.apexintegration.packets.ExoticCatalogPacket;
-import net.quarovo.apexintegration.packets.ExoticEquipPacket;
-import net.quarovo.apexintegration.packets.ExoticHiddenPacket;
-import net.quarovo.apexintegration.packets.ExoticPreviewSkinPacket;
-import net.quarovo.apexintegration.packets.ExoticSkinsOpenPacket;
-import net.quarovo.apexintegration.packets.ExoticUnlockTextPacket;
-import net.quarovo.apexintegration.packets.ExoticVariantsPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticCatalogPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticEquipPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticHiddenPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticPreviewSkinPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticSkinsOpenPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticUnlockTextPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticVariantsPacket;
 
 import org.jetbrains.annotations.Nullable;
 

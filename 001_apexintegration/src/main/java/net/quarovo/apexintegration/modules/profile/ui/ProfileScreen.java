@@ -36,7 +36,7 @@ import net.quarovo.apexintegration.modules.profile.ui.pages.RanksPage;
 import net.quarovo.apexintegration.modules.profile.ui.pages.SettingsPage;
 import net.quarovo.apexintegration.modules.profile.ui.pages.TrinketsPage;
 import net.quarovo.apexintegration.modules.wardrobe.WardrobeClient;
-import net.quarovo.apexintegration.packets.RealmPacket;
+import net.quarovo.apexintegration.packets.network.RealmPacket;
 import net.quarovo.apexintegration.packets.profile.ProfileLevelsPacket;
 import net.quarovo.apexintegration.packets.profile.ProfileOverviewPacket;
 import net.quarovo.apexintegration.packets.profile.ProfileResultPacket;

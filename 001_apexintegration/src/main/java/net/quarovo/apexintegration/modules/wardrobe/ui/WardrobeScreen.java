@@ -51,7 +51,7 @@ import net.quarovo.apexintegration.modules.wardrobe.ui.views.PinView;
 import net.quarovo.apexintegration.modules.wardrobe.ui.views.TitleView;
 import net.quarovo.apexintegration.modules.wardrobe.ui.views.TypeView;
 import net.quarovo.apexintegration.modules.wardrobe.ui.views.WearableView;
-import net.quarovo.apexintegration.packets.RealmPacket;
+import net.quarovo.apexintegration.packets.network.RealmPacket;
 import net.quarovo.apexintegration.packets.profile.ProfileLevelsPacket;
 import net.quarovo.apexintegration.packets.profile.ProfileOverviewPacket;
 import net.quarovo.apexintegration.packets.wardrobe.WardrobeCollectionsPacket;

@@ -60,6 +60,15 @@ public class ClientMenuOptions implements OptionsCategory {
         this.exoticPreviewLiveModels = exoticPreviewLiveModels;
     }
 
+    boolean wardrobeSpinIcons = true;
+
+    public boolean wardrobeSpinIcons() {
+        return wardrobeSpinIcons;
+    }
+    public void setWardrobeSpinIcons(boolean wardrobeSpinIcons) {
+        this.wardrobeSpinIcons = wardrobeSpinIcons;
+    }
+
     /**
      * Each *UseClassicMenus flag needs five pieces: a field, a getter, a setter, an Option in
      * getCategory, and a line in the classicMenus group. If the last two are missing, the flag

@@ -33,7 +33,7 @@ import net.quarovo.apexintegration.modules.menukit.widgets.Pill;
 import net.quarovo.apexintegration.modules.menukit.widgets.SearchField;
 import net.quarovo.apexintegration.modules.menukit.widgets.Tint;
 import net.quarovo.apexintegration.modules.pwiki.ui.PwikiStyle;
-import net.quarovo.apexintegration.packets.ExoticEquipPacket;
+import net.quarovo.apexintegration.packets.exoticpreview.ExoticEquipPacket;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,4 +1,4 @@
-package net.quarovo.apexintegration.packets;
+package net.quarovo.apexintegration.packets.exoticpreview;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;

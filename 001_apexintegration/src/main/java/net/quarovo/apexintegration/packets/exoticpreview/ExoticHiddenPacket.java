@@ -1,4 +1,4 @@
-package net.quarovo.apexintegration.packets;
+package net.quarovo.apexintegration.packets.exoticpreview;
 
 import java.util.ArrayList;
 import java.util.List;
