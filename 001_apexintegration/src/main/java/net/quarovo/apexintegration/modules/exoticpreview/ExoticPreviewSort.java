@@ -18,7 +18,7 @@ public enum ExoticPreviewSort implements NameableEnum {
     ),
 
     NAME(Comparator
-            .<ExoticCatalog.Category>comparing(category -> category.displayName.toLowerCase(Locale.ROOT))
+            .<ExoticCatalog.Category, String>comparing(category -> category.displayName.toLowerCase(Locale.ROOT))
     ),
 
     /**

@@ -116,7 +116,7 @@ public final class ProfileClient {
 
 	/** True when a request can be sent right now: a network handler exists and the server
 	 *  accepts profile requests. */
-	private static boolean connected() {
+	public static boolean connected() {
 		class_310 client = class_310.method_1551();
 		if (client.method_1562() == null) return false;
 		try {

@@ -10,11 +10,11 @@ import net.quarovo.apexintegration.modules.pwiki.PwikiClient;
 
 /** Server asks the client to open the wiki at the given page. */
 public record PwikiOpenPacket(String page, String speciesId, String formName, String section,
-                              boolean altForms) implements class_8710 {
+                              boolean altForms, boolean shiny) implements class_8710 {
     public static final class_8710.class_9154<PwikiOpenPacket> TYPE =
             new class_8710.class_9154(class_2960.method_43902("apexintegration", "pwiki_open"));
     /**
-     * Four strings then altForms, in record order. The decoder relies on left-to-right argument
+     * Four strings then altForms and shiny, in record order. The decoder relies on left-to-right argument
      * evaluation to read them in that sequence, so a new field must be added at the same position
      * on both sides.
      */
@@ -25,9 +25,10 @@ public record PwikiOpenPacket(String page, String speciesId, String formName, St
                 buf.method_10814(packet.formName());
                 buf.method_10814(packet.section());
                 buf.method_52964(packet.altForms());
+                buf.method_52964(packet.shiny());
             },
             buf -> new PwikiOpenPacket(buf.method_19772(), buf.method_19772(), buf.method_19772(),
-                    buf.method_19772(), buf.readBoolean())
+                    buf.method_19772(), buf.readBoolean(), buf.readBoolean())
     );
 
     public static void register() {

@@ -21,7 +21,7 @@ import net.quarovo.apexintegration.modules.options.UserOptions;
 public record MetricsPacket(Map<String, String> values) implements class_8710 {
     public static final class_8710.class_9154<MetricsPacket> TYPE = new class_8710.class_9154<>(class_2960.method_43902("apexintegration", "metrics"));
 
-    public static final class_9139<ByteBuf, MetricsPacket> STREAM_CODEC = class_9135.method_57992(HashMap::new,
+    public static final class_9139<ByteBuf, MetricsPacket> STREAM_CODEC = class_9135.<ByteBuf, String, String, Map<String, String>>method_57992(HashMap::new,
             class_9135.method_56364(64), class_9135.method_56364(256), 256)
             .method_56432(MetricsPacket::new, MetricsPacket::values);
 

@@ -505,7 +505,7 @@ public class GalleryScreen extends MenuScreen {
                     })
                     .select(selected).onSelect((Move m) -> selected = m.name());
             ui.find("prices", Chart.class).values(new double[]{120, 135, 128, 150, 149, 170, 166,
-                    158, 181, 176, 190, 210, 204, 199, 230}).median(165);
+                    158, 181, 176, 190, 210, 204, 199, 230}).median(165.0);
             ui.find("spark", Chart.class).values(new double[]{5, 7, 6, 9, 12, 8, 7, 11, 15, 13, 14, 18});
         }
     }

@@ -89,6 +89,18 @@ public record TextureRef(@Nullable class_2960 id, int sheetW, int sheetH, int u,
 	public boolean isNone() {
 		return id == null;
 	}
+	/** Whether the texture can be drawn: false for NONE and for a PNG no pack provides. */
+	public boolean present() {
+		if (id == null) return false;
+		// Sprites come from the atlas, not from a file, and always draw.
+		if (sprite) return true;
+		// Textures in the apexintegration and minecraft namespaces are not pack art,
+		// so DevMode.packMissing never treats them as missing.
+		boolean packArt = !id.method_12836().equals("apexintegration") && !id.method_12836().equals("minecraft");
+		// With DevMode.packMissing on, pack art counts as missing without a lookup. Otherwise,
+		// presence is looked up once per id and cached.
+		return (!DevMode.packMissing || !packArt) && PRESENT.computeIfAbsent(id, key -> class_310.method_1551().method_1478().method_14486(key).isPresent());
+	}
 	/** The texture's own pixel size, for content sizing. */
 	public @NotNull Dim size() {
 		if (id == null) return Dim.ZERO;
@@ -127,14 +139,8 @@ public record TextureRef(@Nullable class_2960 id, int sheetW, int sheetH, int u,
 			ctx.sprite(id, x, y, width, height);
 			return;
 		}
-		// Textures in the apexintegration and minecraft namespaces are not pack art,
-		// so DevMode.packMissing never treats them as missing.
-		boolean packArt = !id.method_12836().equals("apexintegration") && !id.method_12836().equals("minecraft");
-		// With DevMode.packMissing on, pack art counts as missing without a lookup. Otherwise,
-		// presence is looked up once per id and cached.
-		boolean present = (!DevMode.packMissing || !packArt) && PRESENT.computeIfAbsent(id, key -> class_310.method_1551().method_1478().method_14486(key).isPresent());
 		class_2960 texture = id;
-		if (!present) {
+		if (!present()) {
 			// A missing texture draws the missing-texture image instead.
 			class_1047.method_4540();
 			texture = class_1047.method_4539();

@@ -25,6 +25,10 @@ public final class Theme {
 		 */
 		public static final Sound NONE = new Sound(null, 0F, 0F);
 		public void play() {
+			play(volume, pitch);
+		}
+		/** Plays at the given volume and pitch instead of the theme's own. */
+		public void play(float volume, float pitch) {
 			if (id == null) return;
 			class_310.method_1551().method_1483().method_4873(
 				class_1109.method_4757(class_3414.method_47908(id), pitch, volume));

@@ -30,6 +30,14 @@ public class WellPainter implements Painter {
 
     @Override
     public void paint(DrawContext ctx, int x, int y, int w, int h) {
+        paint(ctx, x, y, w, h, h);
+    }
+
+    /**
+     * The well shaped for the full height {@code h}, but painted only down to row {@code band}:
+     * the rows below it, bottom corners included, are left for whatever sits there.
+     */
+    public void paint(DrawContext ctx, int x, int y, int w, int h, int band) {
         // Resolve where the top part ends, then paint run by run: the three corner rows at each end
         // one at a time with their own inset, the rows between in one run per colour. The fill sits
         // two pixels inside the edge.
@@ -37,7 +45,9 @@ public class WellPainter implements Painter {
                    split >= 1 ? Math.min(h, (int) split) : (int) (h * split);
         // Example of where the top part ends for h = 100: split 0.06 gives row 6, split 12 gives
         // row 12, split -10 gives row 90. Fixed and negative values are clamped into 0..h.
-        for (int row = 0; row < h; ) {
+        // A band outside 0..h paints nothing or the whole well.
+        int stop = Math.max(0, Math.min(band, h));
+        for (int row = 0; row < stop; ) {
             // Inset of the cut corner. The first three rows get 3, 2, 1 and the last three get 1,
             // 2, 3; every other row gets 0. For h = 20, row 17 gives 17 - 16 = 1.
             int arch = row < 3 ? 3 - row : row >= h - 3 ? row - (h - 4) : 0;
@@ -48,6 +58,8 @@ public class WellPainter implements Painter {
             if (arch == 0) end = Math.min(h - 3, top ? edge : h - 3);
             // Keeps every step at least one row long, so the loop always advances.
             end = Math.max(end, row + 1);
+            // A run that crosses the band is cut at it.
+            end = Math.min(end, stop);
 
             ctx.fill(x + arch, y + row, w - arch * 2, end - row, top ? edgeTop : edgeBottom);
             // The fill covers only rows 2 to h - 3, so the edge shows alone on the two outer rows

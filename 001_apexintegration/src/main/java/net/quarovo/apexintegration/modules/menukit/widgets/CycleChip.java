@@ -48,6 +48,7 @@ public class CycleChip extends Widget {
 	private boolean reversed;
 	private Consumer<String> onChange;
 	private Consumer<Boolean> onReverse;
+	private Runnable onPress;
 	private int pale, white;
 
 	@Override
@@ -84,6 +85,18 @@ public class CycleChip extends Widget {
 		return this;
 	}
 
+	public CycleChip name(class_2561 name) {
+		this.name = name;
+		markDirty();
+		return this;
+	}
+
+	/** Makes the chip a plain button: a left click runs this instead of stepping forward. */
+	public CycleChip onPress(Runnable onPress) {
+		this.onPress = onPress;
+		return this;
+	}
+
 	/** Fires on every middle-click flip, after the state has toggled. */
 	public CycleChip onReverse(Consumer<Boolean> onReverse) {
 		this.onReverse = onReverse;
@@ -117,7 +130,12 @@ public class CycleChip extends Widget {
 
 	@Override
 	public void click(Click click) {
-		step(1);
+		if (onPress == null) {
+			step(1);
+			return;
+		}
+		playSound();
+		onPress.run();
 	}
 
 	@Override

@@ -108,6 +108,7 @@ public abstract class ItemList extends WidgetGroup implements Paged, Card.Host {
     private Object selected;
     private Consumer<Object> onSelect, onActivate, onRightClick;
     private IntConsumer onPage;
+    private Pager pager;
     /** First absolute item on the page. */
     private int anchor;
     /**
@@ -179,6 +180,16 @@ public abstract class ItemList extends WidgetGroup implements Paged, Card.Host {
         return this;
     }
 
+    /**
+     * The page's pager: each layout pass tells it this list's page count through
+     * {@link Pager#fit}, so a pager with a collapse callback hides while one page is enough.
+     */
+    public ItemList pager(Pager pager) {
+        this.pager = pager;
+        markDirty();
+        return this;
+    }
+
     /** Fires after the page turns, with the newly-shown {@link #page()}. */
     public ItemList onPage(IntConsumer h) {
         this.onPage = h;
@@ -218,6 +229,8 @@ public abstract class ItemList extends WidgetGroup implements Paged, Card.Host {
     @Override
     protected void arrange() {
         geometry();
+        // The page count is known once the geometry has set the page size.
+        if (pager != null) pager.fit(pageCount());
 
         // A fixed-window layout whose page size changed with the geometry announces the
         // page again.

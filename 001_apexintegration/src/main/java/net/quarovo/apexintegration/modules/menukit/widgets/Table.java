@@ -133,7 +133,7 @@ public class Table extends WidgetGroup implements Paged, Card.Host {
                 case "column" -> column(kid, factory);
                 case "row-template" -> {
                     for (XmlNode cell : kid.children()) {
-                        Map<String, String> attributes = new LinkedHashMap<>(cell.attributes());
+                        LinkedHashMap<String, String> attributes = new LinkedHashMap<>(cell.attributes());
                         // The column attribute is removed, so the cell widget is built without it.
                         String column = attributes.remove("column");
                         int index = -1;

@@ -81,6 +81,8 @@ public final class ProfileScreen extends MenuScreen {
         public String perk = "";
         public String backpack = "";
         public String toggle = "";
+        /** The settings page's open tab; "general" is always present. */
+        public String settingsTab = "general";
         public final Map<String, Integer> tier = new HashMap<>();
     }
 

@@ -130,6 +130,13 @@ public final class TitleLook {
         return (r << 16) | (g << 8) | bl;
     }
 
+    /** Paints a line along the given colour stops (at least one), as a gradient title would. */
+    public static class_2561 gradient(class_2561 source, List<Integer> colours) {
+        TitleLook look = new TitleLook();
+        look.gradient = new WardrobeTitlesPacket.GradientDef("", class_2561.method_43473(), colours, List.of(), 0);
+        return look.apply(source);
+    }
+
     /** Paints a line in this title: the stops spread evenly along its length, letter by letter. */
     public class_2561 apply(class_2561 source) {
         // First pass: count the code points of the uncoloured parts, so the gradient spans only

@@ -64,6 +64,8 @@ public final class WardrobeScreen extends MenuScreen {
     public static final class Memory {
         public String tab = "all";
         public String show = "all";
+        /** Type filter chip: "all" or a WardrobeType enum name. */
+        public String type = "all";
         public String sort;
         public boolean reversed;
         public boolean favourites;

@@ -417,7 +417,7 @@ public abstract class MenuScreen extends class_437 {
 		builds++;
 		net.quarovo.apexintegration.modules.menukit.theme.ThemeLoader.checkPack(ui.theme());
 		if (DevMode.enabled()) {
-			java.util.Set<String> all = new java.util.HashSet<>();
+			java.util.Set<class_2960> all = new java.util.HashSet<>();
 			classes = String.join(", ", new Conditions(env, all).active());
 		}
 		installPage(pageResult);

@@ -159,7 +159,7 @@ public final class MinePage extends ExoticPage {
                 occupied.add(i);
             }
         }
-        CardGrid<Integer> partyGrid = ui.find("party", CardGrid.class);
+        CardGrid partyGrid = ui.find("party", CardGrid.class);
         partyGrid.items(occupied, index -> index,
                 (card, index) -> partySlot(card, party.get(index)));
         partyGrid.select(pokemon == null ? null : this.slot);
@@ -175,7 +175,7 @@ public final class MinePage extends ExoticPage {
                 ExoticParty.unlockedCount(pokemon), skins.size()));
 
         ExoticParty.Skin selected = pokemon == null ? null : selected(pokemon, skins);
-        CardGrid<ExoticParty.Skin> skinGrid = ui.find("skins", CardGrid.class);
+        CardGrid skinGrid = ui.find("skins", CardGrid.class);
         skinGrid.items(skins, ExoticParty.Skin::id,
                 (card, skin) -> skinCard(card, pokemon, skin));
         skinGrid.select(selected == null ? null : selected.id());

@@ -149,7 +149,7 @@ public final class PhasesPage extends BadgeTabsPage {
 		ui.find("ph-pane", Widget.class).visible(data != null);
 		if (data == null) {
 			// An empty item list clears cards left over from a previously shown badge.
-			grid.items(List.of(), phase -> phase.index(), (node, phase) -> {});
+			grid.items(List.<ProfileBadgePacket.Phase>of(), phase -> phase.index(), (node, phase) -> {});
 			ui.find("ph-position", Label.class).text("");
 			this.footer(null, "gray", false, null, null);
 			this.square(null, null, false, null);

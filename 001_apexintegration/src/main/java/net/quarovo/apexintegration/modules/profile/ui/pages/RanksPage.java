@@ -154,7 +154,7 @@ public final class RanksPage extends ProfilePage {
 
 		final CardGrid ladderGrid = ui.find("ladder", CardGrid.class);
 		if (data == null) {
-			ladderGrid.items(List.of(), rank -> rank.tier(), (card, rank) -> {});
+			ladderGrid.items(List.<ProfileRanksPacket.Rank>of(), rank -> rank.tier(), (card, rank) -> {});
 			ui.find("perk-table", ListRows.class).items(List.of(), row -> row, (card, row) -> {});
 			return;
 		}

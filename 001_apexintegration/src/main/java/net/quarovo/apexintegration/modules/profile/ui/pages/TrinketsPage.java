@@ -103,7 +103,7 @@ public final class TrinketsPage extends ProfilePage {
         if (chosen != null) screen.memory().trinket = chosen.trinket();
 
         for (String grid : List.of("keys", "charms")) {
-            CardGrid<ProfileTrinketsPacket.Trinket> cards = ui.find(grid, CardGrid.class);
+            CardGrid cards = ui.find(grid, CardGrid.class);
             var items = grid.equals("keys") ? keys : charms;
             cards.items(items, ProfileTrinketsPacket.Trinket::trinket, (card, trinket) -> {
                 card.find("icon", ItemView.class).stack(trinket.icon());

@@ -197,7 +197,7 @@ public final class BrowsePage extends PwikiPage {
             refresh();
         });
 
-        grid.onSelect(species -> {
+        grid.onSelect((Species species) -> {
             memory.selected = species.getResourceIdentifier().toString();
 
             ui().find("pane-model", PokemonPreview.class).resetCamera();

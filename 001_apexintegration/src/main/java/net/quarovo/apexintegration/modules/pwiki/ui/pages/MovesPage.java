@@ -206,12 +206,12 @@ public final class MovesPage extends PwikiPage {
         });
 
         ui.find("move-table", Table.class)
-                .comparator("name", Comparator.comparing(row -> row.move().getDisplayName().getString().toLowerCase(Locale.ROOT)))
-                .comparator("pow", Comparator.comparingDouble(row -> row.move().getPower()))
-                .comparator("acc", Comparator.comparingDouble(row -> row.move().getAccuracy()))
-                .comparator("pp", Comparator.comparingInt(row -> row.move().getPp()))
+                .comparator("name", Comparator.comparing((Row row) -> row.move().getDisplayName().getString().toLowerCase(Locale.ROOT)))
+                .comparator("pow", Comparator.comparingDouble((Row row) -> row.move().getPower()))
+                .comparator("acc", Comparator.comparingDouble((Row row) -> row.move().getAccuracy()))
+                .comparator("pp", Comparator.comparingInt((Row row) -> row.move().getPp()))
                 .comparator("lv", Comparator.comparingInt(Row::level))
-                .thenComparator(Comparator.comparing(row -> row.move().getDisplayName().getString().toLowerCase(Locale.ROOT)))
+                .thenComparator(Comparator.comparing((Row row) -> row.move().getDisplayName().getString().toLowerCase(Locale.ROOT)))
                 .onSort((column, direction) -> {
                     memory.sort = column;
                     memory.direction = direction;

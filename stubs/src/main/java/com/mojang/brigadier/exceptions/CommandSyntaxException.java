@@ -1,0 +1,37 @@
+// Stand-in for Brigadier's CommandSyntaxException: a parse or run failure with where it happened.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private final String rawMessage;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.rawMessage = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return rawMessage;
+        return rawMessage + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
+    }
+
+    public String getRawMessage() {
+        return rawMessage;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

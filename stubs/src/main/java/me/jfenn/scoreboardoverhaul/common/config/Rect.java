@@ -1,0 +1,32 @@
+// Stand-in for Scoreboard Overhaul's Rect: padding on four sides.
+package me.jfenn.scoreboardoverhaul.common.config;
+
+public class Rect {
+    private final int left;
+    private final int top;
+    private final int right;
+    private final int bottom;
+
+    public Rect(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public int getBottom() {
+        return bottom;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Fabric API's ClientLifecycleEvents: the launcher fires CLIENT_STARTED once the client
+// runs and CLIENT_STOPPING when it quits.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_310;
+
+public final class ClientLifecycleEvents {
+    private ClientLifecycleEvents() {
+    }
+
+    public static final Event<ClientStarted> CLIENT_STARTED = EventFactory.createArrayBacked(ClientStarted.class, listeners -> client -> {
+        for (ClientStarted listener : listeners) {
+            listener.onClientStarted(client);
+        }
+    });
+
+    public static final Event<ClientStopping> CLIENT_STOPPING = EventFactory.createArrayBacked(ClientStopping.class, listeners -> client -> {
+        for (ClientStopping listener : listeners) {
+            listener.onClientStopping(client);
+        }
+    });
+
+    @FunctionalInterface
+    public interface ClientStarted {
+        void onClientStarted(class_310 client);
+    }
+
+    @FunctionalInterface
+    public interface ClientStopping {
+        void onClientStopping(class_310 client);
+    }
+}

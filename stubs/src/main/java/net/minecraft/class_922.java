@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LivingEntityRenderer (intermediary class_922): an entity renderer with a model.
+package net.minecraft;
+
+public abstract class class_922<T extends class_1309, M extends class_583<T>> extends class_897<T> {
+    /** model. */
+    protected M field_4737;
+
+    public class_922(class_5617.class_5618 context, M model, float shadowRadius) {
+        super(context);
+        this.field_4737 = model;
+        this.field_4673 = shadowRadius;
+    }
+
+    /** getShadowRadius(living entity). */
+    protected float method_55832(class_1309 entity) {
+        return super.method_55831(entity);
+    }
+}

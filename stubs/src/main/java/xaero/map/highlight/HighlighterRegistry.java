@@ -1,0 +1,23 @@
+// Stand-in for Xaero's World Map HighlighterRegistry: collects highlighters until end() closes it.
+package xaero.map.highlight;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HighlighterRegistry {
+    private final List<AbstractHighlighter> highlighters = new ArrayList<>();
+    private boolean ended;
+
+    public void register(AbstractHighlighter highlighter) {
+        if (ended) throw new IllegalStateException("highlighter registry already ended");
+        highlighters.add(highlighter);
+    }
+
+    public void end() {
+        ended = true;
+    }
+
+    public List<AbstractHighlighter> getHighlighters() {
+        return List.copyOf(highlighters);
+    }
+}
