@@ -45,12 +45,12 @@ public final class class_156 {
 
         /** open(URI). */
         public void method_673(URI uri) {
-            System.out.println("opened " + uri);
+            standin.Launcher.print("opened " + uri);
         }
 
         /** open(String). */
         public void method_670(String uri) {
-            System.out.println("opened " + uri);
+            standin.Launcher.print("opened " + uri);
         }
     }
 }

@@ -2,6 +2,7 @@
 // It holds the player's profile, the tab list, the command tree, the registries and the client world,
 // applies the vanilla updates a launcher hands it, and sends commands and chat to OUTGOING, which prints
 // "sent command <cmd>" / "sent chat <msg>" unless a launcher wires it elsewhere. There is no real server.
+// A command whose first word is a Fabric client command runs on the client instead (as Fabric API does).
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 
 public class class_634 extends class_8673 {
     /** Where every line the client sends goes. */
@@ -69,12 +71,15 @@ public class class_634 extends class_8673 {
         OUTGOING.accept("sent chat " + message);
     }
 
+    /** sendChatCommand: a client command (Fabric's dispatcher) runs here; any other goes to the server. */
     public void method_45730(String command) {
+        if (ClientCommandInternals.executeCommand(command)) return;
         OUTGOING.accept("sent command " + command);
     }
 
-    /** Sends a command without signing; true when it went out. */
+    /** sendCommand (unsigned): a client command runs here; any other goes to the server. True when handled. */
     public boolean method_45731(String command) {
+        if (ClientCommandInternals.executeCommand(command)) return true;
         OUTGOING.accept("sent command " + command);
         return true;
     }

@@ -17,11 +17,11 @@ public class class_7196 {
 
     public void method_41895(String levelName, class_1940 levelInfo, class_5285 generatorOptions,
                              Function<class_7225.class_7874, class_7723> dimensionsFactory, class_437 parent) {
-        System.out.println("create world " + levelName + " " + levelInfo + " " + generatorOptions);
+        standin.Launcher.print("create world " + levelName + " " + levelInfo + " " + generatorOptions);
         try (class_32.class_5143 session = storage.method_27002(levelName)) {
             // The folder exists now; no server generates its contents.
         } catch (IOException e) {
-            System.out.println("create world failed: " + e.getMessage());
+            standin.Launcher.print("create world failed: " + e.getMessage());
         }
     }
 }

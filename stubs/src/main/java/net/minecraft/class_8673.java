@@ -16,6 +16,11 @@ public abstract class class_8673 implements class_2547 {
         connection.setPacketListener(this);
     }
 
+    /** Stand-in helper (for the launcher): the connection this handler listens to. */
+    public class_2535 connection() {
+        return field_45589;
+    }
+
     public class_642 method_45734() {
         return field_45590;
     }
@@ -28,7 +33,7 @@ public abstract class class_8673 implements class_2547 {
     /** The connection closed: the client leaves the world and shows the after-disconnect screen. */
     @Override
     public void method_10839(class_9812 info) {
-        System.out.println("disconnected " + info.comp_2853().getString());
+        standin.Launcher.print("disconnected " + info.comp_2853().getString());
         class_437 next = method_52786(info);
         field_45588.field_1724 = null;
         field_45588.field_1687 = null;
