@@ -47,7 +47,8 @@ class MixinConfigsTest {
             }
         }
         List<String> sources = new ArrayList<>();
-        for (Path root : List.of(Path.of("src/main/java"), Path.of("../002_apexintegration/src/main/java"))) {
+        Path basedir = Path.of(System.getProperty("basedir", "."));
+        for (Path root : List.of(basedir.resolve("src/main/java"), basedir.resolve("../002_apexintegration/src/main/java"))) {
             Path dir = root.resolve("net/quarovo/apexintegration/mixins");
             try (Stream<Path> files = Files.walk(dir)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".java")).toList()) {
