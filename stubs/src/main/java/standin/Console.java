@@ -1,7 +1,8 @@
 // Stand-in for the game server and the player's hands: the launcher's console commands, one a line. join/leave
 // connect to and leave the stand-in server (the game's own connect and disconnect paths), recv hands the client a
 // server payload built from typed values, key/command/chat are the player's input, shot writes the current frame,
-// wait lets ticks pass, quit ends the run. Errors are one line through Launcher.out.
+// wait lets ticks pass, reload reloads the resources (F3+T), quit ends the run. Errors are one line through
+// Launcher.out.
 package standin;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.fabric.impl.networking.ClientNetworkingImpl;
+import net.fabricmc.fabric.impl.resource.loader.ResourceManagerHelperImpl;
 import net.minecraft.class_1011;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
@@ -26,6 +28,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_318;
+import net.minecraft.class_3264;
 import net.minecraft.class_3675;
 import net.minecraft.class_412;
 import net.minecraft.class_437;
@@ -55,6 +58,7 @@ final class Console {
             "chat TEXT                    the player types TEXT in chat",
             "shot FILE.png                write the current frame",
             "wait N                       let N ticks pass (20 a second)",
+            "reload                       reload the resources, as F3+T does (resource packs from options.txt)",
             "quit                         end the run");
 
     /** Keys pressed in game last tick, released after it. */
@@ -82,6 +86,7 @@ final class Console {
                 case "command" -> command(rest);
                 case "chat" -> chat(rest);
                 case "shot" -> shot(rest);
+                case "reload" -> reload();
                 case "wait" -> {
                     int ticks = Integer.parseInt(rest);
                     if (ticks < 0) throw new NumberFormatException();
@@ -290,6 +295,13 @@ final class Console {
             throw new ConsoleError("could not write " + path + ": " + e.getMessage());
         }
         Launcher.print("shot " + path);
+    }
+
+    /** reload: F3+T: the enabled resource packs are read again from options.txt, then every reload listener runs. */
+    private static void reload() {
+        client().method_1478().reloadPacks(client().gameDir);
+        ResourceManagerHelperImpl.reload(class_3264.field_14188, client().method_1478());
+        Launcher.print("reloaded resources");
     }
 
     /** quit: CLIENT_STOPPING, the connection closes, the process ends (the mod keeps non-daemon threads). */

@@ -136,6 +136,7 @@ public final class Launcher {
 
         // What the game does once the mods have started.
         client.field_1690.field_1839 = KeyBindingRegistryImpl.process(client.field_1690.field_1839);
+        client.method_1478().reloadPacks(client.gameDir);
         ResourceManagerHelperImpl.reload(class_3264.field_14188, client.method_1478());
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         client.method_1507(new class_442());

@@ -199,7 +199,7 @@ public class CycleChip extends Widget {
 			for (String key : CycleChip.this.onReverse == null ? List.of("down", "") : List.of("down", "", "reverse")) {
 				StringBuilder mini = new StringBuilder();
 				for (char letter : class_2561.method_43471("menukit.cycle." + key).getString().toUpperCase(Locale.ROOT).toCharArray())
-					mini.append(letter >= 'A' && letter <= 'Z' ? MINI.charAt(letter - 'A') : letter);
+					mini.append(letter >= 'A' && letter <= 'Z' && letter - 'A' < MINI.length() ? MINI.charAt(letter - 'A') : letter);
 				hints.add(class_2561.method_43470(mini.toString()).method_54663(HINT));
 			}
 			return hints;

@@ -231,7 +231,7 @@ public abstract class MenuScreen extends class_437 {
 	private static String smallCaps(String text) {
 		StringBuilder out = new StringBuilder();
 		for (char c : text.toUpperCase(java.util.Locale.ROOT).toCharArray()) {
-			out.append(c >= 'A' && c <= 'Z' ? SMALL_CAPS.charAt(c - 'A') : c);
+			out.append(c >= 'A' && c <= 'Z' && c - 'A' < SMALL_CAPS.length() ? SMALL_CAPS.charAt(c - 'A') : c);
 		}
 		return out.toString();
 	}
