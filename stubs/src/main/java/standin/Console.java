@@ -19,7 +19,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.fabric.impl.networking.ClientNetworkingImpl;
-import net.fabricmc.fabric.impl.resource.loader.ResourceManagerHelperImpl;
 import net.minecraft.class_1011;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
@@ -28,7 +27,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_318;
-import net.minecraft.class_3264;
 import net.minecraft.class_3675;
 import net.minecraft.class_412;
 import net.minecraft.class_437;
@@ -297,10 +295,9 @@ final class Console {
         Launcher.print("shot " + path);
     }
 
-    /** reload: F3+T: the enabled resource packs are read again from options.txt, then every reload listener runs. */
+    /** reload: F3+T. */
     private static void reload() {
-        client().method_1478().reloadPacks(client().gameDir);
-        ResourceManagerHelperImpl.reload(class_3264.field_14188, client().method_1478());
+        Launcher.reloadResources();
         Launcher.print("reloaded resources");
     }
 

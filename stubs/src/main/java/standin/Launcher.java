@@ -136,11 +136,17 @@ public final class Launcher {
 
         // What the game does once the mods have started.
         client.field_1690.field_1839 = KeyBindingRegistryImpl.process(client.field_1690.field_1839);
-        client.method_1478().reloadPacks(client.gameDir);
-        ResourceManagerHelperImpl.reload(class_3264.field_14188, client.method_1478());
+        reloadResources();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         client.method_1507(new class_442());
         return client;
+    }
+
+    /** What F3+T does, and the game at start: the enabled resource packs are read from options.txt, then every
+     *  reload listener runs. */
+    static void reloadResources() {
+        client.method_1478().reloadPacks(client.gameDir);
+        ResourceManagerHelperImpl.reload(class_3264.field_14188, client.method_1478());
     }
 
     /** The client, or null before start. */

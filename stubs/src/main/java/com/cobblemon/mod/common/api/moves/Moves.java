@@ -47,20 +47,23 @@ public final class Moves {
     /** Reads the move files again (the next lookup would otherwise use what was read first). */
     public static synchronized void reload() {
         Map<String, MoveTemplate> read = new LinkedHashMap<>();
-        Path folder = folder();
-        if (Files.isDirectory(folder)) {
-            List<Path> files = new ArrayList<>();
-            try (Stream<Path> listing = Files.list(folder)) {
-                listing.filter(p -> p.toString().endsWith(".json")).sorted().forEach(files::add);
-            } catch (IOException e) {
-                throw new IllegalStateException("Could not list Cobblemon move files in " + folder, e);
-            }
-            for (Path file : files) {
-                MoveTemplate move = read(file);
-                read.put(move.getName(), move);
-            }
+        for (Path file : jsonFiles(folder(), "move")) {
+            MoveTemplate move = read(file);
+            read.put(move.getName(), move);
         }
         moves = read;
+    }
+
+    /** The .json files of a run's data folder, in name order; none when the folder is absent. */
+    public static List<Path> jsonFiles(Path folder, String what) {
+        List<Path> files = new ArrayList<>();
+        if (!Files.isDirectory(folder)) return files;
+        try (Stream<Path> listing = Files.list(folder)) {
+            listing.filter(p -> p.toString().endsWith(".json")).sorted().forEach(files::add);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not list Cobblemon " + what + " files in " + folder, e);
+        }
+        return files;
     }
 
     private static synchronized Map<String, MoveTemplate> loaded() {

@@ -69,7 +69,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import kotlin.ranges.IntRange;
 
@@ -104,18 +103,9 @@ public final class PokemonSpecies {
     /** Reads the species files again. */
     public static synchronized void reload() {
         Map<class_2960, Species> read = new LinkedHashMap<>();
-        Path folder = folder();
-        if (Files.isDirectory(folder)) {
-            List<Path> files = new ArrayList<>();
-            try (Stream<Path> listing = Files.list(folder)) {
-                listing.filter(p -> p.toString().endsWith(".json")).sorted().forEach(files::add);
-            } catch (IOException e) {
-                throw new IllegalStateException("Could not list Cobblemon species files in " + folder, e);
-            }
-            for (Path file : files) {
-                Species one = read(file);
-                read.put(one.getResourceIdentifier(), one);
-            }
+        for (Path file : Moves.jsonFiles(folder(), "species")) {
+            Species one = read(file);
+            read.put(one.getResourceIdentifier(), one);
         }
         species = read;
     }
