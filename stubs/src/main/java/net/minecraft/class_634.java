@@ -46,6 +46,14 @@ public class class_634 extends class_8673 {
         return commandDispatcher;
     }
 
+    /** onEntitiesDestroy: removes the packet's entities from the world. */
+    public void method_11095(class_2716 packet) {
+        for (int id : packet.method_36548()) {
+            class_1297 entity = world == null ? null : world.method_8469(id);
+            if (entity != null) world.removeEntity(entity);
+        }
+    }
+
     void setWorld(class_638 world) {
         this.world = world;
     }
