@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.tree.CommandNode;
 import io.netty.buffer.Unpooled;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -21,6 +23,7 @@ import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.fabricmc.fabric.impl.networking.ClientNetworkingImpl;
 import net.minecraft.class_1011;
 import net.minecraft.class_1937;
+import net.minecraft.class_2172;
 import net.minecraft.class_2378;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
@@ -57,6 +60,7 @@ final class Console {
             "shot FILE.png                write the current frame",
             "wait N                       let N ticks pass (20 a second)",
             "reload                       reload the resources, as F3+T does (resource packs from options.txt)",
+            "servercommand WORD...        the server's command tree gains the literal path /WORD... (e.g. exotics slot)",
             "quit                         end the run");
 
     /** Keys pressed in game last tick, released after it. */
@@ -85,6 +89,7 @@ final class Console {
                 case "chat" -> chat(rest);
                 case "shot" -> shot(rest);
                 case "reload" -> reload();
+                case "servercommand" -> serverCommand(rest);
                 case "wait" -> {
                     int ticks = Integer.parseInt(rest);
                     if (ticks < 0) throw new NumberFormatException();
@@ -264,6 +269,16 @@ final class Console {
         String command = rest.startsWith("/") ? rest.substring(1) : rest;
         if (command.isEmpty()) throw new ConsoleError("usage: command TEXT");
         connection().method_45730(command);
+    }
+
+    /** servercommand WORD...: the server's command tree (sent on joining in the game) gains this literal path. */
+    private static void serverCommand(String rest) {
+        if (rest.isEmpty()) throw new ConsoleError("usage: servercommand WORD...");
+        CommandNode<class_2172> node = connection().method_2886().getRoot();
+        for (String word : rest.split("\\s+")) {
+            if (node.getChild(word) == null) node.addChild(LiteralArgumentBuilder.<class_2172>literal(word).build());
+            node = node.getChild(word);
+        }
     }
 
     /** chat TEXT: as typed in chat; a leading slash makes it a command, as in the chat screen. */
