@@ -1,0 +1,204 @@
+package net.quarovo.apexintegration.modules.gts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.quarovo.apexintegration.GameRun;
+import net.quarovo.apexintegration.modules.gts.ui.GtsScreen;
+import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
+import net.quarovo.apexintegration.modules.menukit.core.Ui;
+import net.quarovo.apexintegration.modules.menukit.core.Widget;
+import net.quarovo.apexintegration.modules.menukit.widgets.Button;
+import net.quarovo.apexintegration.modules.menukit.widgets.Card;
+import net.quarovo.apexintegration.modules.menukit.widgets.Checkbox;
+import net.quarovo.apexintegration.modules.menukit.widgets.IconButton;
+import net.quarovo.apexintegration.modules.menukit.widgets.Label;
+import net.quarovo.apexintegration.modules.menukit.widgets.NumberField;
+import net.quarovo.apexintegration.modules.menukit.widgets.Status;
+import net.quarovo.apexintegration.modules.options.UserOptions;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Jobs J1-J9: the GTS handshake, menu, market, selling, requests, My GTS and its info and settings. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class GtsTest {
+    private static final String HELLO = "recv apexintegration:gts_hello varint:0 varint:1 bool:true bool:true str:$ "
+            + "count:2 str:POKEMON double:0.05 long:4320 str:ITEM double:0.1 long:4320 count:3 varint:1 varint:3 varint:7 "
+            + "varint:3 varint:64 double:1000000 varint:5 varint:20 count:0 count:0 count:0 count:1 str:SHINY";
+    private static final String WALLET = "recv apexintegration:gts_wallet varint:%d double:12500 double:300 double:4000 "
+            + "double:200 count:1 str:POKEMON varint:5 varint:5 varint:1 varint:3 text:Trainer";
+    private static final Pattern ASKED = Pattern.compile("requestId=(\\d+), what=(\\w+)");
+    private static class_310 client;
+    /** Every gts_request line printed so far, in order. */
+    private static final List<String> REQUESTS = new java.util.ArrayList<>();
+
+    @BeforeAll
+    static void start() {
+        client = GameRun.start();
+    }
+
+    @Test
+    @Order(1)
+    void j1HandshakeAfterJoiningThenWalletAndBadgesFillTheRail() {
+        GameRun.console("join play.lumora.example");
+        GameRun.tick(45);
+        assertTrue(sent().stream().anyMatch(l -> l.contains("what=hello, arg=screen")));
+        assertFalse(GtsClient.isAvailable());
+        GameRun.console(HELLO);
+        assertTrue(GtsClient.isAvailable());
+        GameRun.console("recv apexintegration:gts_badge varint:2 varint:1");
+        GtsClient.open("MARKET", "", "");
+        GameRun.tick(2);
+        // The screen asks for the wallet it lacks; its answer fills the rail, a full slot shown as 5/5.
+        GameRun.console(WALLET.formatted(asked("wallet")));
+        assertEquals("$12,500", shown(find("wallet-balance", Label.class)));
+        assertEquals("5/5", shown(find("slots-pokemon", Label.class)));
+        assertEquals("1/3", shown(find("slots-requests", Label.class)));
+    }
+
+    @Test
+    @Order(2)
+    void j2ServerOpensTheNamedPageAndFocusRoutes() {
+        GameRun.console("recv apexintegration:gts_open str:REQUESTS str: str:");
+        assertEquals("requests", screen().currentId());
+        // A listing ref lands on the market; an unknown page name reopens the last page visited.
+        GameRun.console("recv apexintegration:gts_open str:SELL str: str:listing:101");
+        assertEquals("market", screen().currentId());
+        GameRun.console("recv apexintegration:gts_open str:BOGUS str: str:");
+        assertEquals("market", screen().currentId());
+    }
+
+    @Test
+    @Order(3)
+    void j3MarketShowsTheListingsAnsweredAndDropsStaleAnswers() {
+        int id = asked("listings");
+        // An answer to an id nobody waits for is dropped.
+        GameRun.console(listings(id + 50, "Stale", 10));
+        assertEquals(0, cards().size());
+        GameRun.console(listings(id, "Pikachu", 1500));
+        GameRun.tick(2);
+        int again = lastAsked("listings");
+        if (again != id) GameRun.console(listings(again, "Pikachu", 1500));
+        List<Card> cards = cards();
+        assertEquals(1, cards.size());
+        assertEquals("Pikachu", shown(Ui.findIn(cards.getFirst(), "name", Label.class)));
+        sent();
+        assertTrue(REQUESTS.stream().anyMatch(l -> l.contains("what=listing, arg=101")));
+    }
+
+    @Test
+    @Order(4)
+    void j4BuyAfterConfirmAndWatchSendTheirActions() {
+        click(find("main", Button.class));
+        Widget dialog = screen().popups().top().root;
+        assertTrue(shown(Ui.findIn(dialog, "confirm-text", Label.class)).contains("$11,000"));
+        click(Ui.findIn(dialog, "confirm", Button.class));
+        String buy = action("BUY");
+        assertTrue(buy.contains("action=BUY, id=101") && buy.contains("amount=1500.0"), buy);
+        // A refusal speaks in the status line.
+        GameRun.console("recv apexintegration:gts_result varint:" + requestId(buy)
+                + " bool:false str:FUNDS text:\"Not enough money\" str:101");
+        assertEquals("Not enough money", shown(find("status", Status.class)));
+        click(find("square2", Button.class));
+        assertTrue(action("WATCH").contains("id=101"));
+    }
+
+    // ---- helpers ----
+
+    private static String action;
+
+    private static GtsScreen screen() {
+        return assertInstanceOf(GtsScreen.class, client.field_1755);
+    }
+
+    private static <W extends Widget> W find(String id, Class<W> type) {
+        W found = Ui.search(screen().ui().root(), id, type);
+        assertNotNull(found, "no " + type.getSimpleName() + " #" + id);
+        return found;
+    }
+
+    private static List<Card> cards() {
+        return Ui.all(screen().ui().root(), Card.class).stream().filter(c -> c.visible).toList();
+    }
+
+    private static String listings(int id, String name, int price) {
+        return "recv apexintegration:gts_listings varint:" + id + " str:market varint:1 varint:0 varint:1 count:1 "
+                + "varint:101 str:POKEMON uuid:11111111-2222-3333-4444-555555555555 str:Ash double:" + price
+                + " long:1797470000000 long:4102444800000 varint:0 str:ACTIVE text:\"" + name + "\" "
+                + "item:minecraft:chest str: count:0 varint:25 varint:-1 count:0 count:0";
+    }
+
+    /** The lines printed since the last call; gts_request lines are kept for asked(). */
+    private static List<String> sent() {
+        List<String> lines = GameRun.lines();
+        for (String line : lines) if (line.startsWith("sent apexintegration:gts_request")) REQUESTS.add(line);
+        return lines;
+    }
+
+    /** The id of the first request for WHAT not yet answered by a test (the latest if several). */
+    private static int asked(String what) {
+        sent();
+        return lastAsked(what);
+    }
+
+    private static int lastAsked(String what) {
+        sent();
+        for (int i = REQUESTS.size() - 1; i >= 0; i--) {
+            Matcher m = ASKED.matcher(REQUESTS.get(i));
+            if (m.find() && m.group(2).equals(what)) return Integer.parseInt(m.group(1));
+        }
+        throw new AssertionError("nothing asked for " + what);
+    }
+
+    /** The gts_action line for ACTION printed since the last call. */
+    private static String action(String name) {
+        return sent().stream().filter(l -> l.startsWith("sent apexintegration:gts_action") && l.contains("action=" + name + ","))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + name + " action sent"));
+    }
+
+    private static int requestId(String line) {
+        Matcher m = Pattern.compile("requestId=(\\d+)").matcher(line);
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static void click(Widget widget) {
+        MenuScreen screen = screen();
+        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
+        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
+        screen.method_25402(x, y, 0);
+        screen.method_25406(x, y, 0);
+        GameRun.tick(1);
+    }
+
+    private static void type(String text) {
+        text.chars().forEach(c -> screen().method_25400((char) c, 0));
+        GameRun.tick(1);
+    }
+
+    private static String shown(Widget widget) {
+        try {
+            Field text = widget.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            Object value = text.get(widget);
+            return value == null ? "" : ((class_2561) value).getString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
