@@ -95,6 +95,15 @@ public class class_304 {
         return field_1655.method_27445();
     }
 
+    /** setBoundKey: binds the key binding to another key. */
+    public void method_1422(class_3675.class_306 key) {
+        synchronized (field_1657) {
+            field_1658.getOrDefault(field_1655, new ArrayList<>()).remove(this);
+            field_1655 = key;
+            field_1658.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
+        }
+    }
+
     /** getTranslationKey. */
     public String method_1431() {
         return translationKey;

@@ -201,6 +201,15 @@ public class class_310 implements Executor {
         }
     }
 
+    /** doItemUse: the use key's action (target of the mod's claim input mixin; the stand-in uses no items). */
+    private void method_1583() {
+    }
+
+    /** doAttack: the attack key's action (target of the mod's claim input mixin); true when something was hit. */
+    private boolean method_1536() {
+        return false;
+    }
+
     /**
      * Stand-in helper for the launcher: starts a frame (clears the framebuffer, the scissor and the shader colour)
      * and returns its draw context, in GUI coordinates of the scaled window.

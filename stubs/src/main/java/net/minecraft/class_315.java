@@ -22,6 +22,8 @@ public class class_315 {
     private static final String CREATIVE = "key.categories.creative";
 
     private final File optionsFile;
+    /** The key_ lines of options.txt: binding translation key to bound key translation key. */
+    private final Map<String, String> savedKeys = new LinkedHashMap<>();
     private final class_7172<Integer> guiScale = new class_7172<>("options.guiScale", 2, value -> { });
     private final boolean backgroundForChatOnly = true;
     private final double textBackgroundOpacity = 0.5;
@@ -79,6 +81,15 @@ public class class_315 {
         }
         field_1839 = keys.toArray(new class_304[0]);
         load();
+        for (class_304 key : field_1839) {
+            applySavedKey(key);
+        }
+    }
+
+    /** Stand-in helper: binds a key binding to the key options.txt saved for it, if any. */
+    public void applySavedKey(class_304 binding) {
+        String saved = savedKeys.get(binding.method_1431());
+        if (saved != null) binding.method_1422(class_3675.method_15981(saved));
     }
 
     /** getGuiScale. */
@@ -136,6 +147,8 @@ public class class_315 {
                     guiScale.method_41748(Integer.parseInt(value.trim()));
                 } else if (name.equals("hideGui")) {
                     field_1842 = Boolean.parseBoolean(value.trim());
+                } else if (name.startsWith("key_")) {
+                    savedKeys.put(name.substring(4), value.trim());
                 }
             }
         } catch (IOException | NumberFormatException e) {

@@ -24,6 +24,7 @@ public final class KeyBindingRegistryImpl {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1690 != null) {
             client.field_1690.field_1839 = process(client.field_1690.field_1839);
+            client.field_1690.applySavedKey(binding);
         }
         return binding;
     }
