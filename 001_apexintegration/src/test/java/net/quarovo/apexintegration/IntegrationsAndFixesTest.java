@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.api.storage.party.PartyPosition;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.storage.ClientParty;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.techwave.svcvisualizer.gui.VisualizerConfigScreen;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -68,7 +70,19 @@ class IntegrationsAndFixesTest {
     }
 
     @Test
-    void v2JadeBoxMovesBelowTheBossBars() {
+    void v2JadeNamesExoticPokemonAndMovesBelowTheBossBars() {
+        // An exotic Pokémon's name line is the skin's name and the Pokémon's, once the catalogue knows its category.
+        GameRun.console("join play.lumora.example");
+        GameRun.console("recv apexintegration:exotic_catalog item:empty item:empty item:empty count:1 str:shadow "
+                + "str:Shadow count:2 int:16711680 int:255 item:empty bool:false bool:false bool:false long:0 count:1 "
+                + "str:cobblemon:eevee varint:133 bool:false bool:false count:0");
+        Pokemon pokemon = new Pokemon(PokemonSpecies.getByIdentifier(class_2960.method_60655("cobblemon", "eevee")));
+        pokemon.setForcedAspects(Set.of("exotic-shadow"));
+        assertEquals("Shadow Eevee", WailaClientRegistration.INSTANCE.entityTooltip(new PokemonEntity(null, pokemon)).lines().get(0).getString());
+        pokemon.setForcedAspects(Set.of("exotic-unknown"));
+        PokemonEntity unknown = new PokemonEntity(null, pokemon);
+        assertEquals(unknown.method_5476(), WailaClientRegistration.INSTANCE.entityTooltip(unknown).lines().get(0));
+
         class_332 graphics = new class_332(client, new BufferedImage(640, 360, BufferedImage.TYPE_INT_ARGB));
         class_345 bar = new class_345(UUID.randomUUID(), class_2561.method_43470("Raid"), 0.5F,
                 class_1259.class_1260.field_5783, class_1259.class_1261.field_5795, false, false, false);
@@ -85,6 +99,7 @@ class IntegrationsAndFixesTest {
         TooltipRect clear = new TooltipRect(280, 200, 80, 30);
         WailaClientRegistration.INSTANCE.beforeRender(tooltip, clear, graphics, npc);
         assertEquals(200, clear.rect.method_3322());
+        GameRun.console("leave");
     }
 
     @Test
