@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.isxander.yacl3.gui.YACLScreen;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -208,12 +210,14 @@ class ProfileTest {
         assertEquals("Staff", shown(widget("grp-last-head", Label.class)));
         click(widget("foot-main", Button.class));
         assertTrue(last("action=TOGGLE").endsWith("arg=HUD, arg2=false]"));
+        click(widget("mod-options", Link.class));
+        assertInstanceOf(YACLScreen.class, client.field_1755);
     }
 
     @Test
     @Order(10)
     void e10BioEditSendsTheNewText() {
-        click(widget("overview", Widget.class));
+        GameRun.console("recv apexintegration:profile_open str:OVERVIEW uuid:" + SELF + " str:\"\" str:\"\"");
         GameRun.console(OVERVIEW.formatted(asked("overview"), "Steve", "true", "Steve", "\"\"", "Hi", "Hi"));
         click(widget("bio-box", Widget.class));
         Widget dialog = screen().popups().top().root;
