@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameOptions (intermediary class_315): the options the mod reads (GUI scale, hidden HUD,
 // text background) and the vanilla key bindings. The GUI scale starts at 2 (1280x720 -> 640x360); options.txt in
-// the game directory is read at start (guiScale, hideGui) and written by method_1640.
+// the game directory is read at start (guiScale, hideGui, key_ bindings) and written by method_1640.
 package net.minecraft;
 
 import java.io.File;
@@ -89,7 +89,12 @@ public class class_315 {
     /** Stand-in helper: binds a key binding to the key options.txt saved for it, if any. */
     public void applySavedKey(class_304 binding) {
         String saved = savedKeys.get(binding.method_1431());
-        if (saved != null) binding.method_1422(class_3675.method_15981(saved));
+        if (saved == null) return;
+        try {
+            binding.method_1422(class_3675.method_15981(saved));
+        } catch (IllegalArgumentException e) {
+            System.err.println("Unknown key in options: " + saved);
+        }
     }
 
     /** getGuiScale. */
