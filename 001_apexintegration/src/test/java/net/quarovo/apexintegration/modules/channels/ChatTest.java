@@ -10,6 +10,7 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +116,10 @@ class ChatTest {
         picker.mouseClicked(smile[0], smile[1], 1);
         String favourite = GameRun.line("sent apexintegration:wardrobe_action");
         assertTrue(favourite != null && favourite.contains("FAVOURITE") && favourite.contains("smile"), favourite);
+        // Sending the line (MixinChatScreenPicker at method_44056) counts the owned codes in it, saved per server.
+        picker.sent("gg :smile: :frown:");
+        String saved = Files.readString(GameRun.GAME_DIR.resolve("config/ggplaysintegration_emoji_picker.json"));
+        assertTrue(saved.contains("\"play.lumora.example\":{\"smile\":{\"count\":1") && !saved.contains("frown"), saved);
         picker.detach(chat);
         client.method_1507(null);
     }

@@ -178,6 +178,18 @@ class PcTest {
         assertEquals(2, PcSearch.box(pc));
         search(pc, "");
         assertEquals(2, storage.getBox());
+        // Tab completes the word under the caret: egg groups after "egg_group=", species by name.
+        FilterWidget bar = filter(pc);
+        bar.method_25365(true);
+        bar.method_1852("!egg_group=dra");
+        assertTrue(PcSearch.keyPressed(pc, GLFW.GLFW_KEY_TAB));
+        assertEquals("!egg_group=dragon", bar.method_1882());
+        bar.method_1852("bulb");
+        assertTrue(PcSearch.keyPressed(pc, GLFW.GLFW_KEY_TAB));
+        assertEquals("bulbasaur", bar.method_1882());
+        bar.method_1852("zzz");
+        assertTrue(!PcSearch.keyPressed(pc, GLFW.GLFW_KEY_TAB));
+        bar.method_1852("");
     }
 
     @Test
