@@ -357,7 +357,7 @@ public final class PwikiDex {
         if (dropped == null) {
             Set<class_2960> set = new HashSet<>();
             for (Species species : all()) {
-                for (FormData f : species.getForms()) {
+                for (FormData f : forms(species)) {
                     for (DropEntry e : f.getDrops().getEntries()) {
                         if (e instanceof ItemDropEntry d) set.add(d.getItem());
                     }

@@ -60,6 +60,10 @@ public final class DropsPage extends PwikiPage {
             picked = table.elementalType();
             refresh();
         });
+        // A click on a known drop asks the server for its drop info.
+        ui.find("vanilla", ListRows.class).onSelect((ItemDropEntry entry) -> PwikiStyle.openDropInfo(
+                new class_1799(class_7923.field_41178.method_17966(entry.getItem()).orElse(class_1802.field_8077)), screen, id));
+        ui.find("drop-table", Table.class).onSelect((PwikiSpeciesPacket.DropItem item) -> PwikiStyle.openDropInfo(item.icon(), screen, id));
     }
 
     @Override
@@ -93,7 +97,7 @@ public final class DropsPage extends PwikiPage {
                     class_1799 stack = new class_1799(item);
                     card.find("icon", ItemView.class).stack(stack);
                     card.find("name", Label.class).text(stack.method_7964());
-                    card.tooltipItem(stack);
+                    PwikiStyle.dropInfoTooltip(card, stack);
                     // A quantity range takes precedence over the single quantity, shown as
                     // "min-max".
                     String amount = entry.getQuantityRange() != null
@@ -171,7 +175,7 @@ public final class DropsPage extends PwikiPage {
         // weight order rather than the packet order.
         table.items(items, e -> items.indexOf(e), (row, entry) -> {
             row.find("icon", ItemView.class).stack(entry.icon());
-            row.find("icon", ItemView.class).tooltipItem(entry.icon());
+            PwikiStyle.dropInfoTooltip(row.find("icon", ItemView.class), entry.icon());
             Label name = row.find("name", Label.class);
             name.text(entry.name());
             if (entry.megaShard()) {
