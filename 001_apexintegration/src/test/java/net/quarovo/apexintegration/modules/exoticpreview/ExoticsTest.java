@@ -140,6 +140,11 @@ class ExoticsTest {
         GameRun.tick(1);
         assertEquals("comet", widget("cuts", OptionGroup.class).value());
         assertEquals("Comet Charmander", shown(widget("pane-name", Label.class)));
+        // A line the catalogue does not hold opens all skins instead.
+        GameRun.console("recv apexintegration:exotic_preview_skin str:aurora str:teal str:cobblemon:charmander str:Normal "
+                + "bool:false");
+        GameRun.tick(1);
+        assertEquals("2 forms in 1 lines", shown(widget("info-text", Label.class)));
     }
 
     @Test
