@@ -189,6 +189,9 @@ class WardrobeTest {
         assertEquals(2, widget("grid", CardGrid.class).count());
         assertEquals("Winter", shown(widget("pane-name", Label.class)));
         assertEquals("2/2", shown(widget("pane-owned", Label.class)));
+        // Another player's collections do not touch the player's own.
+        GameRun.console("recv apexintegration:wardrobe_collections uuid:11111111-2222-3333-4444-555555555555 count:0");
+        assertEquals(2, widget("grid", CardGrid.class).count());
         drive("shot d6-collections", "tap main");
         assertEquals("collection-cosmetics", current());
         assertEquals("Back to Seasons", shown(widget("back", net.quarovo.apexintegration.modules.menukit.widgets.Link.class)));
@@ -243,8 +246,12 @@ class WardrobeTest {
         drive("wardrobe joinquit");
         card("Hello", false);
         assertEquals("Use on join", label("main"));
-        drive("tap main");
-        sent("EQUIP, cosmeticType=JOIN_MESSAGES, id=hello, arg=, slot=0, flag=false]");
+        // A second press while the first waits for the server sends nothing more.
+        drive("tap main", "wait 1", "tap main");
+        List<String> lines = GameRun.lines();
+        assertEquals(1, lines.stream().filter(l -> l.startsWith(SENT) && l.contains("action=EQUIP")).count(), lines::toString);
+        GameRun.console("recv apexintegration:wardrobe_result varint:" + requestId(lines.stream()
+                .filter(l -> l.startsWith(SENT)).findFirst().orElseThrow()) + " bool:true text:");
         card("Bye", false);
         drive("tap main", "shot d9-joinquit");
         sent("UNEQUIP, cosmeticType=QUIT_MESSAGES, id=bye, arg=, slot=0, flag=false]");
