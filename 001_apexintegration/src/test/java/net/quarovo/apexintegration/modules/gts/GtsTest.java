@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,12 +15,14 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.gts.ui.GtsScreen;
+import net.quarovo.apexintegration.modules.menukit.core.Column;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.widgets.Button;
 import net.quarovo.apexintegration.modules.menukit.widgets.Card;
 import net.quarovo.apexintegration.modules.menukit.widgets.Checkbox;
+import net.quarovo.apexintegration.modules.menukit.widgets.ClickArea;
 import net.quarovo.apexintegration.modules.menukit.widgets.IconButton;
 import net.quarovo.apexintegration.modules.menukit.widgets.Label;
 import net.quarovo.apexintegration.modules.menukit.widgets.NumberField;
@@ -43,6 +44,7 @@ class GtsTest {
     private static final String WALLET = "recv apexintegration:gts_wallet varint:%d double:12500 double:300 double:4000 "
             + "double:200 count:1 str:POKEMON varint:5 varint:5 varint:1 varint:3 text:Trainer";
     private static final Pattern ASKED = Pattern.compile("requestId=(\\d+), what=(\\w+)");
+    private static final String REQUEST = "aaaaaaaa-0000-0000-0000-000000000001";
     private static class_310 client;
     /** Every gts_request line printed so far, in order. */
     private static final List<String> REQUESTS = new java.util.ArrayList<>();
@@ -116,6 +118,118 @@ class GtsTest {
         assertEquals("Not enough money", shown(find("status", Status.class)));
         click(find("square2", Button.class));
         assertTrue(action("WATCH").contains("id=101"));
+    }
+
+    @Test
+    @Order(5)
+    void j5SellListsTheChosenEntryAtTheTypedPrice() {
+        click(find("sell", Widget.class));
+        GameRun.console("recv apexintegration:gts_sell_source varint:" + asked("sell_source") + " str:PARTY varint:0 "
+                + "varint:1 text:Party text:\"\" count:1 str:slot-1 varint:0 text:Eevee item:minecraft:chest str: count:0 "
+                + "varint:20 varint:50 count:0 varint:1 text:\"\" count:0");
+        GameRun.console("recv apexintegration:gts_sell_quote varint:" + asked("sell_quote") + " str:PARTY str:slot-1 "
+                + "str:POKEMON double:0.05 long:4320 varint:1 varint:5 double:0 double:0 text:\"\" str: str: double:0 "
+                + "double:0 varint:0");
+        Button list = find("main", Button.class);
+        // A price above the server's maximum cannot be listed.
+        click(find("price", NumberField.class));
+        type("2000000");
+        assertFalse(list.enabled);
+        for (int i = 0; i < 3; i++) screen().method_25404(259, 0, 0);
+        GameRun.tick(1);
+        assertTrue(list.enabled);
+        click(list);
+        click(Ui.findIn(screen().popups().top().root, "confirm", Button.class));
+        String sent = action("LIST");
+        assertTrue(sent.contains("ref=slot-1, source=PARTY, quantity=1, amount=2000.0"), sent);
+    }
+
+    @Test
+    @Order(6)
+    void j6FillABuyRequestWithAQualifyingPokemon() {
+        click(find("requests", Widget.class));
+        answer("requests", "recv apexintegration:gts_requests varint:%d str:board varint:1 varint:0 "
+                + "varint:1 varint:1 count:1 uuid:" + REQUEST + " str:POKEMON text:Eevee item:minecraft:chest str: count:0 "
+                + "uuid:11111111-2222-3333-4444-555555555555 str:Misty text:\"Any Eevee\" count:0 double:800 varint:1 "
+                + "varint:0 double:800 long:1797470000000 long:4102444800000 long:0 str:OPEN varint:1 varint:0 count:0 count:0");
+        List<Card> rows = cards();
+        assertEquals(1, rows.size());
+        click(rows.getFirst());
+        click(find("main", Button.class));
+        assertEquals("fill", screen().currentId());
+        GameRun.console("recv apexintegration:gts_candidates varint:" + asked("candidates") + " uuid:" + REQUEST
+                + " count:0 count:2 " + candidate("slot-2", "Runt", false) + " " + candidate("slot-1", "Eevee", true)
+                + " varint:1 varint:0");
+        // The qualifying lot comes first and is chosen; a near miss cannot be given.
+        Button give = find("main", Button.class);
+        assertTrue(give.enabled);
+        click(give);
+        click(Ui.findIn(screen().popups().top().root, "confirm", Button.class));
+        String sent = action("FILL");
+        assertTrue(sent.contains("id=" + REQUEST + ", ref=slot-1") && sent.contains("amount=800.0"), sent);
+    }
+
+    @Test
+    @Order(7)
+    void j7PostABuyRequestForAPickedItem() {
+        GameRun.console("recv apexintegration:gts_open str:NEW_REQUEST str:item str:");
+        // Nothing picked yet: the post button stays hidden.
+        assertFalse(find("main", Button.class).visible);
+        click(Ui.all(find("rows", Column.class), ClickArea.class).getFirst());
+        assertEquals("picker", screen().currentId());
+        answer("catalog", "recv apexintegration:gts_catalog varint:%d str:ITEM str:ALL varint:1 "
+                + "varint:0 varint:1 count:1 str:minecraft:golden_apple text:\"Golden Apple\" item:minecraft:golden_apple "
+                + "str: varint:0 varint:0 varint:0 varint:0 double:0 long:0 count:0 count:0");
+        click(cards().getFirst());
+        click(find("main", Button.class));
+        assertEquals("new_request", screen().currentId());
+        click(find("offer", NumberField.class));
+        type("300");
+        click(find("main", Button.class));
+        click(Ui.findIn(screen().popups().top().root, "confirm", Button.class));
+        String sent = action("POST_REQUEST");
+        assertTrue(sent.contains("amount=300.0, days=3, category=ITEM, criteria=[Criterion[type=item, "
+                + "values=[minecraft:golden_apple]]]"), sent);
+    }
+
+    @Test
+    @Order(8)
+    void j8MyGtsCollectsDeliveries() {
+        GameRun.console("recv apexintegration:gts_open str:MY str:collect str:");
+        GameRun.console("recv apexintegration:gts_collect varint:" + asked("mine_collect") + " count:1 long:7 "
+                + "text:Eevee item:minecraft:chest str: count:0 long:1797470000000 str:PURCHASE varint:0");
+        assertEquals(1, cards().size());
+        click(find("main", Button.class));
+        assertTrue(action("COLLECT").contains("flag=true"));
+    }
+
+    @Test
+    @Order(9)
+    void j9InfoAsksTheServerAndClassicMenusResendTheHello() {
+        click(find("info", IconButton.class));
+        assertNotNull(action("INFO"));
+        click(find("settings", IconButton.class));
+        click(Ui.all(screen().popups().top().root, Checkbox.class).getFirst());
+        assertTrue(UserOptions.getClientMenus().gtsUseClassicMenus());
+        GameRun.tick(1);
+        sent();
+        assertTrue(REQUESTS.getLast().contains("what=hello, arg=classic"), REQUESTS.getLast());
+        // With classic menus the key no longer opens the menu.
+        assertFalse(GtsClient.isAvailable());
+    }
+
+    /** Answers the latest request for WHAT, and once more when the page asks again for the laid-out page size. */
+    private static void answer(String what, String recv) {
+        int id = asked(what);
+        GameRun.console(recv.formatted(id));
+        GameRun.tick(2);
+        int again = lastAsked(what);
+        if (again != id) GameRun.console(recv.formatted(again));
+    }
+
+    private static String candidate(String ref, String name, boolean qualifies) {
+        return "str:" + ref + " text:" + name + " item:minecraft:chest str: count:0 text:Party count:0 varint:0 bool:"
+                + qualifies + " text:\"\" varint:1 item:empty";
     }
 
     // ---- helpers ----
