@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -163,6 +164,9 @@ class GtsTest {
         // The qualifying lot comes first and is chosen; a near miss cannot be given.
         Button give = find("main", Button.class);
         assertTrue(give.enabled);
+        click(cards().get(1));
+        assertFalse(give.enabled);
+        click(cards().getFirst());
         click(give);
         click(Ui.findIn(screen().popups().top().root, "confirm", Button.class));
         String sent = action("FILL");
@@ -201,11 +205,22 @@ class GtsTest {
         assertEquals(1, cards().size());
         click(find("main", Button.class));
         assertTrue(action("COLLECT").contains("flag=true"));
+        // A filled cosmetic request closes the menu and opens the cosmetics set it brought.
+        GameRun.console("recv apexintegration:gts_open str:MY str:requests str:");
+        answer("mine_requests", "recv apexintegration:gts_requests varint:%d str:mine varint:1 varint:0 varint:1 varint:0 "
+                + "count:1 uuid:" + REQUEST + " str:COSMETIC text:\"Winter Hat\" item:minecraft:chest str:winter count:0 "
+                + "uuid:11111111-2222-3333-4444-555555555555 str:Me text:\"Winter Hat\" count:0 double:500 varint:1 "
+                + "varint:1 double:0 long:1797470000000 long:4102444800000 long:0 str:FILLED varint:0 varint:1 count:0 count:0");
+        click(cards().getFirst());
+        click(find("main", Button.class));
+        assertNull(client.field_1755);
+        assertTrue(sent().contains("sent command cosmetics open winter"));
     }
 
     @Test
     @Order(9)
     void j9InfoAsksTheServerAndClassicMenusResendTheHello() {
+        GameRun.console("recv apexintegration:gts_open str:MARKET str: str:");
         click(find("info", IconButton.class));
         assertNotNull(action("INFO"));
         click(find("settings", IconButton.class));
