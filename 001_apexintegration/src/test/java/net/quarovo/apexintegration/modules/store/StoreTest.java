@@ -121,8 +121,20 @@ class StoreTest {
         assertNotNull(widget("showcase", Widget.class));
         // The open screen is retargeted in place; a crate asked for before the crate list arrives opens once it does.
         console("recv apexintegration:store_open str:CRATES str:\"\" str:legend");
-        assertInstanceOf(AllCratesPage.class, store.page("crates"));
-        answerBasics();
+        assertInstanceOf(AllCratesPage.class, page());
+        // A refused request: the server's reason shows; once the page refreshes it says it could not load, and
+        // retry asks again.
+        int refused = asked("crates", "");
+        console("recv apexintegration:store_result varint:" + refused
+                + " bool:false str:CLOSED text:\"Crates are closed\" str:\"\" varint:0 double:0 double:0 varint:0");
+        assertEquals("Crates are closed", shown("status"));
+        console(BITS.formatted(asked("bits", "")));
+        console(CATALOG.formatted(asked("store", "")));
+        console(WALLET.formatted(asked("wallet", "")));
+        assertEquals("Could not load this page.", shown("info-text"));
+        drive("tap retry");
+        assertTrue(asked("crates", "") > refused);
+        console(CRATES.formatted(asked("crates", "")));
         assertEquals("legend", store.crateId());
         assertEquals("Legend Crate", shown("title"));
         assertTrue(asked("crate", "legend") > 0);
@@ -310,14 +322,6 @@ class StoreTest {
                 + " text:Book str:common double:0.2 double:0.4 str:pc varint:0 text:{\"text\":\"\"} varint:0 varint:0 text:Books"
                 + " bool:false text:{\"text\":\"\"} count:0 text:{\"text\":\"\"} str:\"\" count:0 bool:false double:0 double:0"
                 + " double:0";
-    }
-
-    /** Answers the first requests of a store screen: packs, catalogue, wallet and crates. */
-    private static void answerBasics() {
-        console(BITS.formatted(asked("bits", "")));
-        console(CATALOG.formatted(asked("store", "")));
-        console(WALLET.formatted(asked("wallet", "")));
-        console(CRATES.formatted(asked("crates", "")));
     }
 
     private static void console(String line) {
