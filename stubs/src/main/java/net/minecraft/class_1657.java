@@ -68,6 +68,16 @@ public abstract class class_1657 extends class_1309 {
         }
     }
 
+    /** getOffHandStack. */
+    public class_1799 method_6079() {
+        return inventory.field_7544.get(0);
+    }
+
+    /** checkFallFlying: whether the chest item lets the player glide (the stand-in has no flight). */
+    public boolean method_23668() {
+        return method_6118(class_1304.field_6174).method_31574(class_1802.field_8833);
+    }
+
     /** Shows a message to this player, in chat or (overlay) above the hotbar; only the local player has a screen. */
     public void method_7353(class_2561 message, boolean overlay) {
     }

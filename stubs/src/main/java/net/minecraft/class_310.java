@@ -100,6 +100,11 @@ public class class_310 implements Executor {
         return instance;
     }
 
+    /** renderNames: names show unless the GUI is hidden (F1). */
+    public static boolean method_1498() {
+        return !instance.field_1690.field_1842;
+    }
+
     /** getWindow. */
     public class_1041 method_22683() {
         return window;

@@ -11,6 +11,11 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
         this.field_4673 = shadowRadius;
     }
 
+    /** hasLabel: every entity but the own player is named, unless names are hidden. */
+    protected boolean method_4055(T entity) {
+        return class_310.method_1498() && entity != class_310.method_1551().field_1724;
+    }
+
     /** getShadowRadius(living entity). */
     protected float method_55832(class_1309 entity) {
         return super.method_55831(entity);

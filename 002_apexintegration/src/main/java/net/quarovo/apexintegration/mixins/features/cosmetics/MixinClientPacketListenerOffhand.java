@@ -21,6 +21,8 @@ public abstract class MixinClientPacketListenerOffhand {
         if (packet.method_11440() == 0 && packet.method_11441().size() > 45) {
             // slot 45 of the player inventory container is the offhand
             CosmeticState.realOffhandItem = packet.method_11441().get(45);
+            // slot 6 is the chest armour slot, read by the elytra check
+            CosmeticState.realChestItem = packet.method_11441().get(6);
         }
     }
 
@@ -32,6 +34,8 @@ public abstract class MixinClientPacketListenerOffhand {
             CosmeticState.realOffhandItem = packet.method_11449();
         } else if (packet.method_11452() == -2 && packet.method_11450() == 40) {
             CosmeticState.realOffhandItem = packet.method_11449();
+        } else if (packet.method_11452() == 0 && packet.method_11450() == 6 || packet.method_11452() == -2 && packet.method_11450() == 38) {
+            CosmeticState.realChestItem = packet.method_11449();
         }
     }
 }
