@@ -6,6 +6,7 @@
 package standin;
 
 import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.particle.BedrockParticleOptionsRepository;
 import de.jcm.discordgamesdk.Core;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,6 +148,7 @@ public final class Launcher {
     static void reloadResources() {
         client.method_1478().reloadPacks(client.gameDir);
         ResourceManagerHelperImpl.reload(class_3264.field_14188, client.method_1478());
+        BedrockParticleOptionsRepository.INSTANCE.loadEffects(client.method_1478());
     }
 
     /** The client, or null before start. */

@@ -15,4 +15,9 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
     protected float method_55832(class_1309 entity) {
         return super.method_55831(entity);
     }
+
+    /** getRenderLayer(entity, showBody, translucent, showOutline); the stand-in draws no world, so no layer. */
+    protected class_1921 method_24302(T entity, boolean showBody, boolean translucent, boolean showOutline) {
+        return null;
+    }
 }

@@ -2,8 +2,11 @@ package net.quarovo.apexintegration.modules.tera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.datafixers.util.Pair;
 
@@ -38,8 +41,14 @@ class TeraTest {
                     "{\"pack\": {\"pack_format\": 34, \"description\": \"extra\"}}");
             Files.writeString(aspects.resolve("broken.json"), "{\"aspects\": [");
             Files.writeString(aspects.resolve("more.json"), "{\"aspects\": {\"crystal_extra\": \"stellar\"}}");
+            Files.writeString(dir.resolve("cobblemon/species/eevee.json"),
+                    "{\"name\": \"Eevee\", \"nationalPokedexNumber\": 133, \"primaryType\": \"normal\"}");
+            // Only the fallback namespace has a fire glitter.
+            Files.writeString(Files.createDirectories(dir.resolve("resourcepacks/extra/assets/extra/bedrock/particles"))
+                    .resolve("glitter.json"), "{\"particle_effect\": {\"description\": {\"identifier\": \"cobblemon:tera_fire\"}}}");
             Files.writeString(dir.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/extra\"]\n");
         });
+        GameRun.console("join play.lumora.example");
     }
 
     @Test
@@ -56,5 +65,30 @@ class TeraTest {
         TeraRenderer.registerShaders(client.method_1478(), programs);
         assertEquals(19, programs.size());
         assertEquals("apexintegration:tera_crystal_stellar", programs.get(18).getFirst().toString());
+    }
+
+    /** What the body render type and delegate tick mixins hand on: a battling tera Pokémon's crystal body and glitter. */
+    @Test
+    void q1BattlingTeraPokemonGetTheCrystalBodyAndGlitter() {
+        Pokemon pokemon = new Pokemon(PokemonSpecies.getByIdentifier(class_2960.method_60654("cobblemon:eevee")));
+        pokemon.setForcedAspects(Set.of("tera_fire"));
+        PokemonEntity eevee = new PokemonEntity(client.field_1687, pokemon);
+        eevee.method_33574(client.field_1724.method_19538());
+        assertNull(TeraRenderer.bodyRenderType(eevee));
+        assertNull(TeraRenderer.tickParticle(eevee, null));
+
+        eevee.setBattling(true);
+        assertEquals("apexintegration_tera_crystal_fire", String.valueOf(TeraRenderer.bodyRenderType(eevee)));
+        TeraRenderer.Glitter glitter = TeraRenderer.tickParticle(eevee, null);
+        assertEquals("cobblemon:tera_fire", glitter.storms().get(0).getEffect().getId().toString());
+        assertSame(glitter, TeraRenderer.tickParticle(eevee, glitter));
+        // Out of notice range the glitter stops; Terapagos keeps its own body.
+        eevee.method_5814(eevee.method_23317() + 30, eevee.method_23318(), eevee.method_23321());
+        assertNull(TeraRenderer.tickParticle(eevee, glitter));
+        assertTrue(glitter.storms().get(0).getStopped());
+        PokemonEntity terapagos = new PokemonEntity(client.field_1687, new Pokemon(PokemonSpecies.getByIdentifier(class_2960.method_60654("cobblemon:terapagos"))));
+        terapagos.getPokemon().setForcedAspects(Set.of("tera_stellar"));
+        terapagos.setBattling(true);
+        assertNull(TeraRenderer.bodyRenderType(terapagos));
     }
 }

@@ -36,6 +36,10 @@ public class PokemonClientDelegate extends PosableState {
         return schedulingTracker;
     }
 
+    /** One client tick of the entity; the stand-in's states take their age from the renderer, so nothing changes. */
+    public void tick(PokemonEntity entity) {
+    }
+
     /** The seat locator of a passenger: the form's seat at the passenger's index; null when there is none. */
     public String getSeatLocator(class_1297 passenger) {
         int index = entity.method_5685().indexOf(passenger);
