@@ -23,7 +23,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public class_1799 method_6047() {
-        return method_6118(class_1304.field_6171);
+        return method_6118(class_1304.field_6173);
     }
 
     public class_1799 method_6118(class_1304 slot) {

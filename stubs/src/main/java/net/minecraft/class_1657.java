@@ -53,7 +53,8 @@ public abstract class class_1657 extends class_1309 {
         return switch (slot) {
             case field_6169 -> inventory.field_7548.get(3);
             case field_6174 -> inventory.field_7548.get(2);
-            case field_6171 -> inventory.method_7391();
+            case field_6173 -> inventory.method_7391();
+            case field_6171 -> inventory.field_7544.get(0);
             default -> super.method_6118(slot);
         };
     }
@@ -63,7 +64,8 @@ public abstract class class_1657 extends class_1309 {
         switch (slot) {
             case field_6169 -> inventory.field_7548.set(3, stack);
             case field_6174 -> inventory.field_7548.set(2, stack);
-            case field_6171 -> inventory.field_7547.set(inventory.field_7545, stack);
+            case field_6173 -> inventory.field_7547.set(inventory.field_7545, stack);
+            case field_6171 -> inventory.field_7544.set(0, stack);
             default -> super.method_5673(slot, stack);
         }
     }

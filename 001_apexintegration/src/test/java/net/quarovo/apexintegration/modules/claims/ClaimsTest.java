@@ -66,7 +66,7 @@ class ClaimsTest {
     }
 
     private static void hold(String item) {
-        client.field_1724.method_5673(class_1304.field_6171,
+        client.field_1724.method_5673(class_1304.field_6173,
                 new class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(item))));
     }
 
