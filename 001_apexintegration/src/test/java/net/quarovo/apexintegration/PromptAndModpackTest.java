@@ -1,5 +1,7 @@
 package net.quarovo.apexintegration;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.click;
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -180,16 +182,5 @@ class PromptAndModpackTest {
         CallbackInfoReturnable<class_437> info = new CallbackInfoReturnable<>("method_52786", true);
         body.invoke(new OutdatedModpackMixin() {}, new class_9812(reason), info);
         return info.isCancelled() ? info.getReturnValue() : null;
-    }
-
-    private static void type(MenuScreen screen, String text) {
-        text.chars().forEach(c -> screen.method_25400((char) c, 0));
-    }
-
-    private static void click(MenuScreen screen, Widget widget) {
-        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
-        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
-        screen.method_25402(x, y, 0);
-        screen.method_25406(x, y, 0);
     }
 }

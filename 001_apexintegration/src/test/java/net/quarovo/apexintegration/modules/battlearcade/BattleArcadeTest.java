@@ -1,21 +1,20 @@
 package net.quarovo.apexintegration.modules.battlearcade;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_266;
 import net.minecraft.class_310;
 import net.minecraft.class_8646;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.mixins.features.battlearcade.ArcadeScoreboardMixin;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
-import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.widgets.Button;
 import net.quarovo.apexintegration.modules.menukit.widgets.Label;
 
@@ -108,21 +107,6 @@ class BattleArcadeTest {
     }
 
     private static String shown(MenuScreen screen, String id) {
-        try {
-            Label label = screen.ui().find(id, Label.class);
-            Field text = Label.class.getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(label);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void click(MenuScreen screen, Widget widget) {
-        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
-        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
-        screen.method_25402(x, y, 0);
-        screen.method_25406(x, y, 0);
+        return MenuDriver.shown(screen.ui().find(id, Label.class));
     }
 }

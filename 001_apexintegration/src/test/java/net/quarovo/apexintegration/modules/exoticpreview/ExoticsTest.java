@@ -1,9 +1,10 @@
 package net.quarovo.apexintegration.modules.exoticpreview;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.shown;
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,6 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.activestate.SentOutState;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,13 +27,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1799;
-import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.exoticpreview.ui.ExoticScreen;
 import net.quarovo.apexintegration.modules.interact.InteractWheelOptions;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
@@ -243,30 +243,8 @@ class ExoticsTest {
         return false;
     }
 
-    private static <W extends Widget> W widget(String id, Class<W> type) {
-        W found = Ui.search(((MenuScreen) client.field_1755).ui().root(), id, type);
-        assertNotNull(found, "no " + type.getSimpleName() + " #" + id);
-        return found;
-    }
-
     private static void click(Widget widget) {
-        MenuScreen screen = (MenuScreen) client.field_1755;
-        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
-        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
-        screen.method_25402(x, y, 0);
-        screen.method_25406(x, y, 0);
+        MenuDriver.click((MenuScreen) client.field_1755, widget);
         GameRun.tick(1);
-    }
-
-    /** The text a label or status line shows. */
-    private static String shown(Widget widget) {
-        try {
-            Field text = widget.getClass().getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(widget);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package net.quarovo.apexintegration.modules.gts;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,17 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.gts.ui.GtsScreen;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.Column;
-import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.widgets.Button;
@@ -307,27 +306,12 @@ class GtsTest {
     }
 
     private static void click(Widget widget) {
-        MenuScreen screen = screen();
-        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
-        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
-        screen.method_25402(x, y, 0);
-        screen.method_25406(x, y, 0);
+        MenuDriver.click(screen(), widget);
         GameRun.tick(1);
     }
 
     private static void type(String text) {
-        text.chars().forEach(c -> screen().method_25400((char) c, 0));
+        MenuDriver.type(screen(), text);
         GameRun.tick(1);
-    }
-
-    private static String shown(Widget widget) {
-        try {
-            Field text = widget.getClass().getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(widget);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -20,12 +20,12 @@ import net.quarovo.apexintegration.modules.menukit.core.Widget;
  * Drives menus the way a developer does: a batch of DevDriver lines written to run/driver/commands.txt (the tests
  * run with -Dmenukit.driver=run/driver), ticked until the driver writes done.txt.
  */
-final class MenuDriver {
+public final class MenuDriver {
     static final Path FOLDER = GameRun.GAME_DIR.resolve("driver");
 
     private MenuDriver() {}
 
-    static void drive(String... lines) {
+    public static void drive(String... lines) {
         try {
             Files.createDirectories(FOLDER);
             Files.deleteIfExists(FOLDER.resolve("done.txt"));
@@ -38,19 +38,19 @@ final class MenuDriver {
     }
 
     /** The open screen, which must be a menu. */
-    static MenuScreen menu() {
+    public static MenuScreen menu() {
         return assertInstanceOf(MenuScreen.class, class_310.method_1551().field_1755);
     }
 
     /** A widget of the open menu or its page, by id. */
-    static <W extends Widget> W widget(String id, Class<W> type) {
+    public static <W extends Widget> W widget(String id, Class<W> type) {
         W found = Ui.search(menu().ui().root(), id, type);
         assertNotNull(found, "no " + type.getSimpleName() + " #" + id);
         return found;
     }
 
     /** The text a label or status line shows. */
-    static String shown(Widget widget) {
+    public static String shown(Widget widget) {
         try {
             Field text = widget.getClass().getDeclaredField("text");
             text.setAccessible(true);
@@ -59,5 +59,18 @@ final class MenuDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types the text into the screen, one character at a time. */
+    public static void type(MenuScreen screen, String text) {
+        text.chars().forEach(c -> screen.method_25400((char) c, 0));
+    }
+
+    /** A press and release at the widget's centre. */
+    public static void click(MenuScreen screen, Widget widget) {
+        double x = screen.canvas().toGuiX(widget.x + widget.w / 2.0);
+        double y = screen.canvas().toGuiY(widget.y + widget.h / 2.0);
+        screen.method_25402(x, y, 0);
+        screen.method_25406(x, y, 0);
     }
 }

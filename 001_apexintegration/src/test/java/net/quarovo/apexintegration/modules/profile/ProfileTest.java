@@ -1,5 +1,7 @@
 package net.quarovo.apexintegration.modules.profile;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.shown;
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,9 +15,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.core.WidgetGroup;
@@ -223,7 +225,7 @@ class ProfileTest {
         Widget dialog = screen().popups().top().root;
         Button save = Ui.search(dialog, "input-confirm", Button.class);
         assertFalse(save.enabled);
-        " there".chars().forEach(c -> screen().method_25400((char) c, 0));
+        type(screen(), " there");
         click(save);
         assertTrue(last("action=BIO").endsWith("target=" + SELF + ", arg=Hi there, arg2=]"));
     }
@@ -252,10 +254,7 @@ class ProfileTest {
     }
 
     private static void click(Widget widget) {
-        double x = screen().canvas().toGuiX(widget.x + widget.w / 2.0);
-        double y = screen().canvas().toGuiY(widget.y + widget.h / 2.0);
-        screen().method_25402(x, y, 0);
-        screen().method_25406(x, y, 0);
+        MenuDriver.click(screen(), widget);
         GameRun.tick(1);
     }
 
@@ -275,16 +274,5 @@ class ProfileTest {
         Matcher matcher = Pattern.compile(name + "=([^,\\]]*)").matcher(line);
         assertTrue(matcher.find(), line);
         return matcher.group(1);
-    }
-
-    private static String shown(Widget widget) {
-        try {
-            java.lang.reflect.Field text = widget.getClass().getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(widget);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package net.quarovo.apexintegration.modules.pwiki;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.shown;
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,17 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
-import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.net.LoadState;
 import net.quarovo.apexintegration.modules.menukit.widgets.Label;
@@ -180,12 +179,6 @@ class PwikiTest {
         return m.group(1);
     }
 
-    private static <W extends Widget> W widget(String id, Class<W> type) {
-        W found = Ui.search(((MenuScreen) client.field_1755).ui().root(), id, type);
-        assertNotNull(found, "no " + type.getSimpleName() + " #" + id);
-        return found;
-    }
-
     private static void click(Widget widget) {
         click(widget.x + widget.w / 2.0, widget.y + widget.h / 2.0);
     }
@@ -195,17 +188,5 @@ class PwikiTest {
         screen.method_25402(screen.canvas().toGuiX(x), screen.canvas().toGuiY(y), 0);
         screen.method_25406(screen.canvas().toGuiX(x), screen.canvas().toGuiY(y), 0);
         GameRun.tick(1);
-    }
-
-    /** The text a label or status line shows. */
-    private static String shown(Widget widget) {
-        try {
-            Field text = widget.getClass().getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(widget);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,23 +1,21 @@
 package net.quarovo.apexintegration.modules.store;
 
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.menu;
+import static net.quarovo.apexintegration.modules.menukit.MenuDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
@@ -44,7 +42,6 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoreTest {
-    private static final Path DRIVER = GameRun.GAME_DIR.resolve("driver");
     private static final List<String> SENT = new ArrayList<>();
     private static int mark;
     private static class_310 client;
@@ -366,24 +363,12 @@ class StoreTest {
     }
 
     private static void drive(String... lines) {
-        try {
-            Files.createDirectories(DRIVER);
-            Files.deleteIfExists(DRIVER.resolve("done.txt"));
-            Files.write(DRIVER.resolve("commands.txt"), List.of(lines));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        for (int i = 0; i < 400 && !Files.exists(DRIVER.resolve("done.txt")); i++) GameRun.tick(1);
-        assertTrue(Files.exists(DRIVER.resolve("done.txt")), "the driver did not finish " + List.of(lines));
+        MenuDriver.drive(lines);
         SENT.addAll(GameRun.lines());
     }
 
     private static void click(Widget widget) {
         drive("click " + (widget.x + widget.w / 2) + " " + (widget.y + widget.h / 2), "wait 1");
-    }
-
-    private static MenuScreen menu() {
-        return assertInstanceOf(MenuScreen.class, client.field_1755);
     }
 
     /** The page the store screen shows. */
@@ -397,33 +382,16 @@ class StoreTest {
         }
     }
 
-    private static <W extends Widget> W widget(String id, Class<W> type) {
-        W found = Ui.search(menu().ui().root(), id, type);
-        assertNotNull(found, "no " + type.getSimpleName() + " #" + id);
-        return found;
-    }
-
     /** The cards the page's grid shows. */
     private static List<Card> cards() {
         return Ui.all(widget("grid", ItemList.class), Card.class);
     }
 
     private static List<String> cardNames() {
-        return cards().stream().map(card -> text(Ui.search(card, "name", Widget.class))).toList();
+        return cards().stream().map(card -> MenuDriver.shown(Ui.search(card, "name", Widget.class))).toList();
     }
 
     private static String shown(String id) {
-        return text(widget(id, Widget.class));
-    }
-
-    private static String text(Widget widget) {
-        try {
-            Field text = widget.getClass().getDeclaredField("text");
-            text.setAccessible(true);
-            Object value = text.get(widget);
-            return value == null ? "" : ((class_2561) value).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return MenuDriver.shown(widget(id, Widget.class));
     }
 }

@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +17,7 @@ import java.util.regex.Pattern;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
+import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.net.LoadState;
@@ -44,7 +43,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WardrobeTest {
     private static final String SELF = "00000000-0000-0000-0000-000000000000";
-    private static final Path DRIVER = GameRun.GAME_DIR.resolve("driver");
     private static final String SENT = "sent apexintegration:wardrobe_action WardrobeActionPacket[requestId=";
     private static class_310 client;
 
@@ -376,15 +374,7 @@ class WardrobeTest {
     }
 
     private static void drive(String... lines) {
-        try {
-            Files.createDirectories(DRIVER);
-            Files.deleteIfExists(DRIVER.resolve("done.txt"));
-            Files.write(DRIVER.resolve("commands.txt"), List.of(lines));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        for (int i = 0; i < 400 && !Files.exists(DRIVER.resolve("done.txt")); i++) GameRun.tick(1);
-        assertTrue(Files.exists(DRIVER.resolve("done.txt")), "the driver did not finish " + List.of(lines));
+        MenuDriver.drive(lines);
         GameRun.tick(2);
     }
 
