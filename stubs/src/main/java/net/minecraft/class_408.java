@@ -34,7 +34,7 @@ public class class_408 extends class_437 {
 
     private void onChatFieldUpdate() {
         field_21616.method_23934();
-        field_21616.showSuggestions();
+        if (field_2382.method_1882().startsWith("/")) field_21616.showSuggestions();
     }
 
     @Override

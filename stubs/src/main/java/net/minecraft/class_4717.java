@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's ChatInputSuggestor (intermediary class_4717): command suggestions for a text field.
 // When the text is a command ("/..."), it asks the connection's command tree (Brigadier) for completions of the
-// text before the cursor and shows them in a window (class_464) above the field; Tab or a click completes.
+// text before the cursor; in plain chat, for the tab-list names matching the word being typed. It shows them in a
+// window (class_464) above the field (a command's at once, plain chat's on Tab); Tab or a click completes.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.suggestion.Suggestion;
 import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -46,7 +48,10 @@ public class class_4717 {
         return space < 0 ? 0 : space + 1;
     }
 
-    /** refresh: asks for completions of the command before the cursor (the window closes until they are shown). */
+    /**
+     * refresh: asks for completions of the command before the cursor, or in plain chat for the tab-list names that
+     * match the word being typed (the window closes until they are shown).
+     */
     public void method_23934() {
         if (completingSuggestion) return;
         field_21612 = null;
@@ -55,7 +60,14 @@ public class class_4717 {
         String text = textField.method_1882();
         boolean command = text.startsWith("/");
         class_634 connection = client.method_1562();
-        if ((!command && !slashOptional) || connection == null) return;
+        if (connection == null) return;
+        if (!command && !slashOptional) {
+            String beforeCursor = text.substring(0, textField.method_1881());
+            List<String> names = new ArrayList<>();
+            for (class_640 entry : connection.method_2880()) names.add(entry.method_2966().getName());
+            pendingSuggestions = class_2172.method_9265(names, new SuggestionsBuilder(beforeCursor, method_23930(beforeCursor)));
+            return;
+        }
         String typed = text.substring(command ? 1 : 0, textField.method_1881());
         CommandDispatcher<class_2172> dispatcher = connection.method_2886();
         try {

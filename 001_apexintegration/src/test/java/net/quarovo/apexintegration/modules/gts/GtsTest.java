@@ -17,6 +17,7 @@ import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.gts.ui.GtsScreen;
 import net.quarovo.apexintegration.modules.menukit.MenuDriver;
 import net.quarovo.apexintegration.modules.menukit.core.Column;
+import net.quarovo.apexintegration.modules.menukit.core.Grid;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.widgets.Button;
@@ -161,6 +162,7 @@ class GtsTest {
                 + " count:0 count:2 " + candidate("slot-2", "Runt", false) + " " + candidate("slot-1", "Eevee", true)
                 + " varint:1 varint:0");
         // The qualifying lot comes first and is chosen; a near miss cannot be given.
+        assertEquals("Party, held item: No held", shown(find("pane-by", Label.class)));
         Button give = find("main", Button.class);
         assertTrue(give.enabled);
         click(cards().get(1));
@@ -219,7 +221,15 @@ class GtsTest {
     @Test
     @Order(9)
     void j9InfoAsksTheServerAndClassicMenusResendTheHello() {
-        GameRun.console("recv apexintegration:gts_open str:MARKET str: str:");
+        GameRun.console("recv apexintegration:gts_open str:MARKET str:pokemon str:");
+        // The filters' "+ Add" lays its criteria out side by side, each button in a cell of its own.
+        click(find("filters", Widget.class));
+        Widget filters = screen().popups().top().root;
+        click(Ui.findIn(filters, "f-add", Widget.class));
+        List<ClickArea> adds = Ui.all(Ui.findIn(filters, "add-grid", Grid.class), ClickArea.class);
+        assertTrue(adds.size() > 1, adds.toString());
+        assertEquals(adds.get(0).x + adds.get(0).w + 2, adds.get(1).x);
+        screen().method_25404(256, 0, 0);
         click(find("info", IconButton.class));
         assertNotNull(action("INFO"));
         click(find("settings", IconButton.class));

@@ -156,14 +156,18 @@ class ProfileTest {
         assertEquals("Could not load this page.", shown(widget("load-text", Label.class)));
         click(widget("retry", Link.class));
         String trinket = " str:%s str:KEY text:%s bool:false str:%s item:minecraft:tnt count:0 count:0 double:0 str:\"\"";
-        GameRun.console("recv apexintegration:profile_trinkets varint:" + asked("trinkets") + " bool:false count:2"
-                + trinket.formatted("LOST_KEY", "Lost", "MISSING") + trinket.formatted("SPAWN_KEY", "Spawn", "CARRIED"));
+        GameRun.console("recv apexintegration:profile_trinkets varint:" + asked("trinkets") + " bool:false count:3"
+                + trinket.formatted("LOST_KEY", "Lost", "MISSING") + trinket.formatted("SPAWN_KEY", "Spawn", "CARRIED")
+                + " str:OVAL_CHARM str:CHARM text:Oval bool:false str:ON item:minecraft:book count:0 count:0 double:3 str:\"\"");
         // A key that is not carried cannot be equipped.
         assertEquals("Lost", shown(widget("tp-name", Label.class)));
         assertFalse(widget("foot-main", Button.class).enabled);
         click(Ui.all(widget("keys", CardGrid.class), Card.class).get(1));
         click(widget("foot-main", Button.class));
         assertTrue(last("action=TRINKET").endsWith("arg=SPAWN_KEY, arg2=EQUIP]"));
+        // The Oval Charm's effect is worded with its number as sent.
+        click(Ui.all(widget("charms", CardGrid.class), Card.class).getFirst());
+        assertEquals("Egg chance x3", shown(widget("tp-effect", Label.class)));
     }
 
     @Test

@@ -3,19 +3,24 @@ package net.quarovo.apexintegration.modules.store;
 import static net.quarovo.apexintegration.modules.menukit.MenuDriver.menu;
 import static net.quarovo.apexintegration.modules.menukit.MenuDriver.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.quarovo.apexintegration.GameRun;
 import net.quarovo.apexintegration.modules.menukit.MenuDriver;
+import net.quarovo.apexintegration.modules.menukit.core.DrawContext;
 import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
@@ -47,7 +52,7 @@ class StoreTest {
     private static class_310 client;
 
     private static final String CATALOG = "recv apexintegration:store_catalog varint:%d text:{\"text\":\"\"} long:0 count:0"
-            + " count:0 count:2"
+            + " count:1 str:KEYS count:1 varint:3 double:0.1 count:2"
             + " str:gold str:KEYS text:\"Gold Key\" str:store_key_gold item:minecraft:chest double:100 double:100 varint:10"
             + " count:0 str:gold text:\"Gold Crate\" str:\"\" bool:false bool:false count:0 count:0 double:0 varint:0 varint:0"
             + " count:0 bool:false"
@@ -83,7 +88,14 @@ class StoreTest {
 
     @BeforeAll
     static void start() {
-        client = GameRun.start();
+        // Species the game knows, so the crate cards show their models.
+        client = GameRun.start(dir -> {
+            Path species = Files.createDirectories(dir.resolve("cobblemon/species"));
+            Files.writeString(species.resolve("eevee.json"),
+                    "{\"name\": \"Eevee\", \"nationalPokedexNumber\": 133, \"primaryType\": \"normal\"}");
+            Files.writeString(species.resolve("dratini.json"),
+                    "{\"name\": \"Dratini\", \"nationalPokedexNumber\": 147, \"primaryType\": \"dragon\"}");
+        });
         console("join play.lumora.example");
         GameRun.tick(45);
     }
@@ -157,6 +169,8 @@ class StoreTest {
         newly("store_action");
         drive("tap main", "wait 1");
         assertEquals(1, menu().popups().count());
+        Widget bulk = Ui.findIn(menu().popups().top().root, "p-bulk-row", Widget.class);
+        assertTrue(displayed(bulk));
         console("key enter");
         String buy = "sent apexintegration:store_action StoreActionPacket[version=13, requestId=%d, action=BUY, target=gold,"
                 + " arg=, amount=1, price=100.0]";
@@ -172,6 +186,8 @@ class StoreTest {
         assertEquals(List.of(buy.formatted(second)), newly("store_action"));
         console("recv apexintegration:store_result varint:" + second
                 + " bool:true str:OK text:Bought str:\"\" varint:1 double:100 double:150 varint:3");
+        // The receipt hides the quantity controls and their bulk chips.
+        assertFalse(displayed(bulk));
         List<String> refreshed = newly("store_request");
         assertTrue(refreshed.stream().anyMatch(l -> l.contains("what=store,")), refreshed.toString());
         assertTrue(refreshed.stream().anyMatch(l -> l.contains("what=crates,")), refreshed.toString());
@@ -200,6 +216,12 @@ class StoreTest {
         assertEquals("That offer changed", shown("status"));
         assertTrue(newly("store_request").getLast().contains("what=bits,"));
         console(BITS.formatted(asked("bits", "")));
+        // A picked coupon keeps its name readable beside its expiry line.
+        drive("tap coupon", "wait 1");
+        click(Ui.all(menu().popups().top().root, Card.class).get(1));
+        Widget name = Ui.findIn(widget("coupon", Widget.class), "name", Widget.class);
+        assertEquals("Ten off", MenuDriver.shown(name));
+        assertEquals(DrawContext.font().method_27525(class_2561.method_43470("Ten off")), name.w);
         // The coupon offer line runs /coupons; the webstore link asks the server for its link.
         drive("tap offer-0", "tap webstore");
         List<String> lines = newLines();
@@ -389,6 +411,12 @@ class StoreTest {
 
     private static List<String> cardNames() {
         return cards().stream().map(card -> MenuDriver.shown(Ui.search(card, "name", Widget.class))).toList();
+    }
+
+    /** The widget and every group around it are visible. */
+    private static boolean displayed(Widget widget) {
+        for (Widget each = widget; each != null; each = each.parent) if (!each.visible) return false;
+        return true;
     }
 
     private static String shown(String id) {
