@@ -81,7 +81,7 @@ public abstract class MixinJoinMultiplayerScreen extends class_437
 
     @Unique
     private void si$sort() {
-        // Returns -1 only when o1 ends with starlight.example and the addresses differ; every
+        // Entries whose address ends with starlight.example come before all others; every
         // other pair compares equal, and List.sort is stable, so those keep their order.
         this.field_3040.field_3749.sort((o1, o2) -> {
 
@@ -89,11 +89,7 @@ public abstract class MixinJoinMultiplayerScreen extends class_437
                 return 0;
             }
 
-            if (o1.field_3761.endsWith("starlight.example")) {
-                return -1;
-            }
-
-            return 0;
+            return Boolean.compare(o2.field_3761.endsWith("starlight.example"), o1.field_3761.endsWith("starlight.example"));
         });
     }
 
