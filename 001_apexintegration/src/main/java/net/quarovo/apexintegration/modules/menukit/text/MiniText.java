@@ -237,7 +237,7 @@ public final class MiniText {
         // "!" only has meaning for decorations. Any other "!" name falls to the final branch and
         // is rejected.
         boolean negated = name.startsWith("!");
-        class_124 decoration = decoration(negated ? name.substring(1) : name);
+        class_124 decoration = decoration(negated ? alias(name.substring(1)) : name);
         // The decoration check comes first, so a name that is also a colour opens as a decoration.
         Integer colour = colour(parts[0]);
         if (colour == null) {
