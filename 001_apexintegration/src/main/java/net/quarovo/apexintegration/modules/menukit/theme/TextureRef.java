@@ -145,7 +145,7 @@ public record TextureRef(@Nullable class_2960 id, int sheetW, int sheetH, int u,
 			class_1047.method_4540();
 			texture = class_1047.method_4539();
 		}
-		Dim sheet = sheetW > 0 && sheetH > 0 ? new Dim(sheetW, sheetH) : size();
+		Dim sheet = sheetW > 0 && sheetH > 0 ? new Dim(sheetW, sheetH) : FILE_SIZES.computeIfAbsent(id, TextureRef::readFileSize);
 		int regionW = w > 0 ? w : sheet.w();
 		int regionH = h > 0 ? h : sheet.h();
 		if (border == null) {
