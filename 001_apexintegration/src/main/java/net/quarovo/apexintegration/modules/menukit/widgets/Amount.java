@@ -54,7 +54,7 @@ public class Amount extends Widget {
     @Override public AttrTable<? extends Amount> attrs() { return ATTRS; }
 
     /** Sets the displayed number. Animate to it instead with {@link #animateTo}. */
-    public Amount value(long value) { this.value = value; markDirty(); return this; }
+    public Amount value(long value) { if (counting != null) counting.cancel(); this.value = value; markDirty(); return this; }
 
     /** Counts the number up (or down) to {@code target} over {@code millis}. */
     public Amount animateTo(long target, int millis) {
@@ -63,11 +63,11 @@ public class Amount extends Widget {
         // The count starts from the value shown now, so an interrupted count carries on from where
         // it had got to.
         long from = this.value;
-        // At t = 1 this lands exactly on target. Each step goes through value() and marks the
+        // At t = 1 this lands exactly on target. Each step sets the value and marks the
         // widget dirty, so the width is measured again as the digits change.
         counting = ui.animator().tween(0f, 1f, millis,
                 net.quarovo.apexintegration.modules.menukit.anim.Easing.CUBIC_OUT,
-                t -> value(from + Math.round((double) (target - from) * t)));
+                t -> { this.value = from + Math.round((double) (target - from) * t); markDirty(); });
         return this;
     }
 
