@@ -657,7 +657,14 @@ public class Table extends WidgetGroup implements Paged, Card.Host {
         int next = at < 0 ? (scroll ? 0 : page() * pageSize()) : at + (key == GLFW.GLFW_KEY_UP ? -1 : 1);
         if (next < 0 || next >= rows.size()) return true;
         selected = keyOf.apply(rows.get(next));
-        if (scroll) scroller.reveal(next * rowHeight, rowHeight);
+        if (scroll) {
+            int offset = next * rowHeight;
+            for (int i = 0; i < next; i++) {
+                Area area = areas.get(keyOf.apply(rows.get(i)));
+                if (area != null) offset += area.shown;
+            }
+            scroller.reveal(offset, rowHeight);
+        }
         else page(next / pageSize());
         if (onSelect != null) onSelect.accept(rows.get(next));
         return true;
