@@ -453,7 +453,7 @@ public final class ProfileScreen extends MenuScreen {
                     // The row opens another screen, so keep the current page's row selected.
                     nav.current(navRow(page));
                     if (mine()) {
-                        openWardrobe();
+                        openCollections();
                     } else {
                         WardrobeClient.reopen(target);
                         openCollections();
