@@ -134,7 +134,7 @@ abstract class BadgeTabsPage extends ProfilePage {
         }
         // Pinning needs a reached phase and a free slot. With 3 slots and 3 pinned it is full.
         boolean canPin = phase >= 1 && pinned.size() < pinSlots;
-        pin.alpha(canPin ? 0.55f : 1.0f);
+        pin.alpha(canPin ? 1.0f : 0.55f);
         pin.enabled(canPin);
         // A missing phase is reported ahead of full slots.
         pin.tooltip(class_2561.method_43471(phase < 1 ? "profile.pin.need_phase"
