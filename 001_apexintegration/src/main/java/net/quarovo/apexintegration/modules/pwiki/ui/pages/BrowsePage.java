@@ -235,7 +235,7 @@ public final class BrowsePage extends PwikiPage {
         });
 
         grid.items(filtered(), species -> species.getResourceIdentifier().toString(), this::tile);
-        grid.page(memory.anchor);
+        grid.page(memory.anchor / Math.max(1, grid.pageSize()));
     }
 
     /** Every species the active filters and search match. */
