@@ -57,7 +57,7 @@ public final class DropsPage extends PwikiPage {
     @Override
     protected void bindPage(Ui ui) {
         ui.find("pokedrops", ListRows.class).onSelect((PwikiSpeciesPacket.DropTable table) -> {
-            picked = table.elementalType();
+            picked = tableKey(screen.data(), table);
             refresh();
         });
         // A click on a known drop asks the server for its drop info.
@@ -124,12 +124,12 @@ public final class DropsPage extends PwikiPage {
         // Only tables for this form's types can match, so a picked type the form lacks falls back
         // to the first table.
         for (PwikiSpeciesPacket.DropTable table : tables) {
-            if (table.elementalType().equals(this.picked)) shown = table;
+            if (tableKey(data, table).equals(this.picked)) shown = table;
         }
         if (shown == null && !tables.isEmpty()) shown = tables.getFirst();
 
         ListRows cards = ui.find("pokedrops", ListRows.class);
-        cards.items(tables, PwikiSpeciesPacket.DropTable::elementalType, (card, table) -> {
+        cards.items(tables, table -> tableKey(data, table), (card, table) -> {
             com.cobblemon.mod.common.api.types.ElementalType type =
                     com.cobblemon.mod.common.api.types.ElementalTypes.get(table.elementalType());
             Icon icon = card.find("icon", Icon.class);
@@ -143,7 +143,7 @@ public final class DropsPage extends PwikiPage {
             card.find("chance", Label.class).text(PwikiStyle.number(table.chance() * 100, 1) + "%");
         });
         // With no tables this passes null and clears the selection.
-        cards.select(shown == null ? null : shown.elementalType());
+        cards.select(shown == null ? null : tableKey(data, shown));
 
         Label none = ui.find("pokedrops-none", Label.class);
         none.visible(tables.isEmpty());
@@ -192,5 +192,9 @@ public final class DropsPage extends PwikiPage {
             row.find("sell", Amount.class).value(Math.round(entry.sellPrice())).visible(entry.sellPrice() > 0);
             row.find("sell-none", Label.class).visible(entry.sellPrice() <= 0);
         }, null);
+    }
+
+    private static String tableKey(PwikiSpeciesPacket data, PwikiSpeciesPacket.DropTable table) {
+        return table.elementalType() + "|" + data.pokeDrops().indexOf(table);
     }
 }
