@@ -196,7 +196,8 @@ public final class EvolutionPage extends PwikiPage {
     }
 
     /**
-     * Walks the line breadth-first from node 0; a node's stage is its distance from that root.
+     * Walks the line breadth-first from node 0; a node's stage is the position of its distance from
+     * that root among the distances that keep at least one node.
      * Nodes that can't be reached or whose species is unknown are left out.
      */
     private static List<List<Node>> byStage(PwikiSpeciesPacket.Form data) {
@@ -232,6 +233,13 @@ public final class EvolutionPage extends PwikiPage {
             by.get(stage[i]).add(new Node("n" + i, i, species, PwikiDex.form(species, ns.get(i).formName()), stage[i], in[i], false));
         }
         by.removeIf(List::isEmpty);
+        for (int s = 0; s < by.size(); s++) {
+            List<Node> list = by.get(s);
+            for (int j = 0; j < list.size(); j++) {
+                Node n = list.get(j);
+                list.set(j, new Node(n.key(), n.index(), n.species(), n.form(), s, n.into(), false));
+            }
+        }
         return by;
     }
 
