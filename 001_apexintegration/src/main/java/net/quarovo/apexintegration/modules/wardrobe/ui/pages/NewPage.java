@@ -111,7 +111,8 @@ public final class NewPage extends ListPage {
     @Override protected class_2561 emptyText() {
         // The day window is named only when the new set itself is empty. Otherwise the parent's
         // text is used.
-        return items().isEmpty()
+        WardrobeProfilePacket profile = WardrobeCache.profile();
+        return profile == null || profile.newKeys().isEmpty()
                 ? class_2561.method_43469("wardrobe.new.empty", days())
                 : super.emptyText();
     }
