@@ -242,7 +242,7 @@ public final class TitlesPage extends ListPage {
                 trial.colour = null;
                 class_2561 plate = trial.apply(sample());
                 wide(card, owned ? CardState.IDLE : CardState.LOCKED, plate, WardrobeText.unbold(def.name()),
-                        favourite(def), !owned, trying != null && def.equals(look.gradient), false);
+                        favourite(def), !owned, def.equals(look.gradient), false);
                 fit(card, plate);
                 card.find("art", Icon.class).visible(false);
             });
