@@ -124,6 +124,11 @@ public abstract class MixinChatScreen extends class_437 {
             return;
         }
 
+        ICommandSuggestions suggestionsAccessor = (ICommandSuggestions)field_21616;
+        if (suggestionsAccessor.suggestions() != null || !suggestionsAccessor.commandUsage().isEmpty()) {
+            return;
+        }
+
         for (PlainTextButtonNoShadow button1 : buttons.values()) {
             // The first button whose method_25367() is true takes the click; mouseX and mouseY are
             // not used.
