@@ -89,7 +89,7 @@ public class DiscordPresenceUpdator {
      * Runs on the timer thread. It only reports menu, singleplayer or multiplayer while no server
      * packet is held, and it pushes only when that text changes.
      */
-    public static void updatePresence() {
+    public static synchronized void updatePresence() {
         if (activity != null && lastPacket == null) {
             class_1132 integratedServer = class_310.method_1551().method_1576();
             class_642 serverData = class_310.method_1551().method_1558();
@@ -120,7 +120,7 @@ public class DiscordPresenceUpdator {
         }
     }
 
-    public static void updatePacket(PresencePacket packet) {
+    public static synchronized void updatePacket(PresencePacket packet) {
         if (!UserOptions.getDiscord().showStatus) {
             return;
         }
@@ -195,7 +195,7 @@ public class DiscordPresenceUpdator {
         if (core != null && core.isOpen()) {
             // The start is copied on every push because started is changed elsewhere without
             // touching the activity.
-            activity.timestamps().setStart(started);
+            activity.timestamps().setStart(UserOptions.getDiscord().showTimeElapsed ? started : Instant.ofEpochSecond(0));
             try {
                 core.activityManager().updateActivity(activity);
             } catch (Throwable e) {
@@ -207,6 +207,8 @@ public class DiscordPresenceUpdator {
     public static void updateFromConfig(DiscordOptions options) {
         try {
             if (!options.discordPresence) {
+                lastPacket = null;
+                lastDetails = "";
                 DiscordPresence.shutdown();
                 return;
             }
