@@ -284,10 +284,10 @@ public class ExoticCatalog {
             Set<String> base = shiny ? shinyAspects : aspects;
             if (variant == null) return base;
 
-            // Shiny and plain results live in separate maps, so the variant id alone is the key.
-            // Later calls with that id return the cached set, even for a different Variant object
-            // carrying the same id.
-            return (shiny ? variantShinyAspects : variantAspects).computeIfAbsent(variant.id, id -> {
+            // Shiny and plain results live in separate maps, so the variant's aspect alone is the
+            // key. Later calls with that aspect return the cached set, even for a different Variant
+            // object carrying the same aspect.
+            return (shiny ? variantShinyAspects : variantAspects).computeIfAbsent(variant.aspect, key -> {
                 Set<String> result = new LinkedHashSet<>(base);
                 result.add(variant.aspect);
                 return Set.copyOf(result);
