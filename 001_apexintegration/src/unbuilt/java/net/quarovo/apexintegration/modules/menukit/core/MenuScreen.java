@@ -331,9 +331,12 @@ private void installPage(WidgetFactory.Result pageResult) {
     pageConditions = pageResult == null ? java.util.Map.of() : pageResult.conditions();
     pageErrors = List.of();
     layoutDirty = true;
-    if (pageResult == null) return;
     // Only the first page-host receives the page.
     List<PageHost> hosts = ui.findAll(PageHost.class);
+    if (pageResult == null) {
+        if (!hosts.isEmpty()) hosts.get(0).show(null);
+        return;
+    }
     if (hosts.isEmpty()) {
         pageErrors = report(List.of(new MenuXmlException(((Widget) ui.root()).source,
                 "This layout has no <page-host> to show a page in")));
