@@ -284,9 +284,8 @@ public class Label extends Widget {
                     // The search keeps only the width, so the winning wrap is computed once more.
                     wrapped = wrap(tr, lo);
                 }
-                // cut is set only with ellipsis on. With it off, overflowing lines are dropped
-                // without marking the label as cut.
-                cut = ellipsis && wrapped.size() > shown;
+                // cut marks any overflowing lines that are dropped, with or without ellipsis.
+                cut = wrapped.size() > shown;
                 for (int i = 0; i < Math.min(shown, wrapped.size()); i++) {
                     var line = wrapped.get(i).text();
                     // the last shown row ends in "..." when more text follows
