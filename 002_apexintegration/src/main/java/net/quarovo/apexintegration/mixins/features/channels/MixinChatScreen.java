@@ -108,6 +108,12 @@ public abstract class MixinChatScreen extends class_437 {
 		if (timeNow - lastPress < 1000)
 			return;
 		
+		// The buttons are hidden while a suggestion list or command usage is showing, so the click
+		// goes to the screen.
+		var suggestions = (ICommandSuggestions) field_21616;
+		if (suggestions.suggestions() != null || !suggestions.commandUsage().isEmpty())
+			return;
+		
 		// The first widget in map order that reports method_25367 takes the click; setting the
 		// return value cancels the screen's own handling.
 		for (var buttonWidget : this.buttons.values()) {
