@@ -153,6 +153,9 @@ public final class MapMenu {
                     deleteArmed = null;
                     // Action codes as sent: 0 delete, 1 open menu, 2 teleport, 3 shrink.
                     action(0, at, null);
+                    // The claim is gone, so the panel and its hub row are retired.
+                    open = false;
+                    hubIndex = -1;
                 }, true));
                 list.add(new Entry(() -> class_2561.method_43471("claims.apexintegration.map.menu_open"),
                         () -> action(1, at, null), false));
@@ -470,7 +473,7 @@ public final class MapMenu {
             // The action runs before keepOpen is read, so a delete that only arms keeps the panel
             // open to show its confirm label.
             entry.action().run();
-            if (entry.keepOpen()) {
+            if (entry.keepOpen() && open) {
                 return CLICK_KEEP;
             }
             open = false;
