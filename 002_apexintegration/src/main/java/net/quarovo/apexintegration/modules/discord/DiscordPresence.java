@@ -93,7 +93,9 @@ public class DiscordPresence {
         core = null;
 
         try {
-            closing.close();
+            synchronized (closing) {
+                closing.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
