@@ -83,10 +83,13 @@ public class DiscordPresenceUpdator {
         NetworkEvents.QUIT_NETWORK.register((NetworkEvents.ConnectionCallback) () -> {
             lastPacket = null;
             lastDetails = "";
+
+            resetPresence();
+            if (activity != null) activity.timestamps().setEnd(Instant.ofEpochSecond(0));
         });
     }
 
-    public static void updatePresence() {
+    public static synchronized void updatePresence() {
         // While a server packet is in effect the poll leaves the presence alone.
         if(activity == null || lastPacket != null) return;
 
@@ -117,7 +120,7 @@ public class DiscordPresenceUpdator {
         updateActivity();
     }
 
-    public static void updatePacket(PresencePacket packet) {
+    public static synchronized void updatePacket(PresencePacket packet) {
         if(!UserOptions.getDiscord().showStatus) return;
         // A packet equal to the last one is ignored, so repeats cost no SDK call.
         if(activity == null || Objects.equals(packet, lastPacket)) return;
@@ -255,7 +258,12 @@ public class DiscordPresenceUpdator {
             if (activity == null)
                 newActivity();
 
-            if(!options.showTimeElapsed) activity.timestamps().setEnd(Instant.ofEpochSecond(0));
+            if(!options.showTimeElapsed) {
+                activity.timestamps().setEnd(Instant.ofEpochSecond(0));
+                started = Instant.ofEpochSecond(0);
+            } else if(started.getEpochSecond() == 0 && activity.timestamps().getEnd().getEpochSecond() == 0) {
+                started = Instant.now();
+            }
             // Dropping the packet and details makes the updatePresence() call below resend the
             // local state.
             if(!options.showStatus || !options.showStatusDetails) {
@@ -266,6 +274,7 @@ public class DiscordPresenceUpdator {
             }
 
             updatePresence();
+            updateActivity();
         } catch (Throwable t) {
             t.printStackTrace();
         }
