@@ -217,7 +217,7 @@ public class ExoticCatalog {
         /** The same set plus the shiny aspect. */
         public final Set<String> shinyAspects;
 
-        /** Aspect sets with a colourway's aspect added, cached per variant id. */
+        /** Aspect sets with a colourway's aspect added, cached per colourway aspect. */
         private final Map<String, Set<String>> variantAspects = new HashMap<>();
         private final Map<String, Set<String>> variantShinyAspects = new HashMap<>();
 
@@ -241,11 +241,11 @@ public class ExoticCatalog {
                 return base;
             }
 
-            // Memoised by variant id alone, so the first variant seen with an id fixes the aspect
-            // added for that id.
-            return (shiny ? variantShinyAspects : variantAspects).computeIfAbsent(variant.id, id -> {
+            // Memoised by the colourway's aspect, so a variant whose aspect changes gets a fresh
+            // set.
+            return (shiny ? variantShinyAspects : variantAspects).computeIfAbsent(variant.aspect, aspect -> {
                 Set<String> merged = new LinkedHashSet<>(base);
-                merged.add(variant.aspect);
+                merged.add(aspect);
                 return Set.copyOf(merged);
             });
         }
