@@ -201,7 +201,7 @@ public final class GtsFormat {
 
     /** A rate as a percentage, without a trailing zero on a whole one: "5", "7.5". */
     public static String percent(double rate) {
-        double pct = rate * 100.0;
+        double pct = Math.round(rate * 1000.0) / 10.0;
         return pct == Math.floor(pct)
                 ? Integer.toString((int) pct)
                 : String.format(Locale.US, "%.1f", pct);
