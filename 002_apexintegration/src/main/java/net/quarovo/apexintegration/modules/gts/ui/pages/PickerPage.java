@@ -433,8 +433,8 @@ public final class PickerPage extends GtsPage {
         Ui ui = ui();
         boolean species = source == Source.SPECIES;
         // Species, balls and held items are built on the client, so they never show loading text
-        // or the retry link. Species stats only enrich the list.
-        boolean front = species || source == Source.BALL || source == Source.HELD_ITEM;
+        // or the retry link, except the species popular tab, which lists only species with stats.
+        boolean front = (species && !tab.equals("popular")) || source == Source.BALL || source == Source.HELD_ITEM;
 
         List<Tabs.Tab> tabs = new ArrayList<>();
         // Balls and held items have no popular tab, which matches open() starting them on "all".
