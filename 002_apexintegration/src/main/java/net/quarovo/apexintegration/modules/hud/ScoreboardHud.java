@@ -112,7 +112,7 @@ public final class ScoreboardHud implements HudElement {
     // The natural spot is where vanilla put the sidebar on the last drawn frame.
     @Override
     public int naturalX(int screenW, int screenH, int w, int h) {
-        return screenW - w - 4;
+        return screenW - w - 1;
     }
 
     @Override
