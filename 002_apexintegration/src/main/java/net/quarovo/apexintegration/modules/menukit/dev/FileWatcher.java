@@ -95,8 +95,12 @@ public final class FileWatcher {
                         // unreported. For example, a file at root/a\b.xml gives the path
                         // "menukit/a/b.xml" with the root's mapped value.
                         if (file.startsWith(folder2.getKey())) {
-                            ready.add(class_2960.method_60655(folder2.getValue(),
-                                    "menukit/" + folder2.getKey().relativize(file).toString().replace('\\', '/')));
+                            try {
+                                ready.add(class_2960.method_60655(folder2.getValue(),
+                                        "menukit/" + folder2.getKey().relativize(file).toString().replace('\\', '/')));
+                            } catch (RuntimeException e) {
+                                ServerIntegrationMod.getLogger().error("[ACMENET] menukit: skipped " + file, e);
+                            }
                             break;
                         }
                     }
