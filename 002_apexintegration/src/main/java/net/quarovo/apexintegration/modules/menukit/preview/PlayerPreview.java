@@ -193,9 +193,9 @@ public class PlayerPreview extends PreviewBox {
         fake = new class_745(client.field_1687, source) {
             @Override
             public class_8685 method_52814() {
-                // The override skin is used only while method_3123() returns null; otherwise the
+                // The override skin is used whenever it is set; otherwise the
                 // usual lookup applies.
-                return skinProfile != null && method_3123() == null
+                return skinProfile != null
                         ? client.method_1582().method_52862(skinProfile)
                         : super.method_52814();
             }
