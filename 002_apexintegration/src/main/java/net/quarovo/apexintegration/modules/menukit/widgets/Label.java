@@ -303,7 +303,7 @@ public class Label extends Widget {
                     // lo equals hi here, the narrowest qualifying width.
                     wrappedLines = wrap(font, lo);
                 }
-                cut = ellipsis && wrappedLines.size() > shown;
+                cut = wrappedLines.size() > shown;
                 for (int i = 0; i < Math.min(shown, wrappedLines.size()); i++) {
                     class_5348 row = wrappedLines.get(i).text();
                     // The last visible row ellipsizes at the cut when more text follows.
