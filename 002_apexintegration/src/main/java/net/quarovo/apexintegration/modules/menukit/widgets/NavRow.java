@@ -84,7 +84,7 @@ public class NavRow extends Widget {
         else {
             // Push and pop share the same condition so the alpha stack stays balanced.
             if (!enabled) ctx.pushAlpha(0.5f);
-            icon.draw(ctx, x + 2, y + (h - 15) / 2, 16, 16);
+            icon.draw(ctx, x + 2, y + (h - 16) / 2, 16, 16);
             if (!enabled) ctx.popAlpha();
         }
         // The label starts 22px in, after the 16px icon at +2 and a 4px gap. It ends before the
