@@ -169,8 +169,14 @@ public final class MenuFiles {
             if (!Files.isDirectory(folder)) continue;
             try (Stream<Path> walk = Files.walk(folder)) {
                 walk.filter(path -> path.getFileName().toString().endsWith(".xml"))
-                    .forEach(path -> found.add(class_2960.method_60655(entry.getValue(),
-                        "menukit/" + folder.relativize(path).toString().replace('\\', '/'))));
+                    .forEach(path -> {
+                        try {
+                            found.add(class_2960.method_60655(entry.getValue(),
+                                "menukit/" + folder.relativize(path).toString().replace('\\', '/')));
+                        } catch (RuntimeException skipped) {
+                            // A file whose name is not a valid id is left out of the listing.
+                        }
+                    });
             } catch (IOException ignored) {}
         }
         return List.copyOf(found);
