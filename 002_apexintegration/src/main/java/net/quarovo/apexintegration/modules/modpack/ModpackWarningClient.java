@@ -78,6 +78,7 @@ public final class ModpackWarningClient {
     static void closed() {
         // Once set, receive and interrupted both ignore packets until the next disconnect.
         seen = true;
+        pending = null;
     }
 
     /**
