@@ -407,6 +407,7 @@ public final class PurchaseDialog {
 		StoreNet.action(confirm, "BUY", option.id(), "", quantity, total, result -> {
 			if (result.ok()) {
 				bought = result;
+				problem = null;
 				// Refresh the store and crates behind the dialog, and the store once more a second later.
 				StoreNet.request("store", "", true);
 				StoreNet.request("crates", "", true);
@@ -417,7 +418,7 @@ public final class PurchaseDialog {
 					}
 				});
 			} else {
-				// Kept so refresh() shows it as the confirm tooltip until the quantity changes.
+				// Kept so refresh() shows it as the confirm tooltip until the quantity changes or a buy succeeds.
 				problem = result.message();
 				// The catalogue changed under the dialog; fetch it again.
 				if (result.code().equals("STALE")) {
