@@ -279,6 +279,7 @@ public final class SpinScreen extends MenuScreen {
         // With no rerolls left the left button acts like the right one.
         if (packet.rerolls() <= 0) { right(); return; }
         claiming = true;
+        footer(ui());
         StoreNet.action(ui().find("left", Button.class), "SPIN",
                 String.valueOf(packet.session()), "REROLL", 0, 0, null);
     }
