@@ -248,7 +248,7 @@ public final class StoreUi {
         Icon big = ui.find("art-large", Icon.class);
         big.visible(art && pane.large);
         if (art) (pane.large ? big : picture).src(pane.art);
-        boolean swatch = live && species == null && !art && pane.stops != null && pane.stops.length > 0;
+        boolean swatch = live && species == null && !player && !art && pane.stops != null && pane.stops.length > 0;
         Swatch colours = ui.find("pane-swatch", Swatch.class);
         colours.visible(swatch);
         if (swatch) colours.stops(pane.stops);
@@ -295,7 +295,7 @@ public final class StoreUi {
         // With no status header, the smaller previews (small art, swatch, plate, glyph, chat, flat
         // item) shrink the picture to fit and show the top and bottom spacers. The species model,
         // player model, large art and large 3D item keep growing.
-        boolean lifted = !unlocked && (art || swatch || plate || glyph || chat || (item && !solid));
+        boolean lifted = !unlocked && ((art && !pane.large) || swatch || plate || glyph || chat || (item && !solid));
         Widget visual = ui.find("pane-picture", Widget.class);
         Size lift = lifted ? Size.FIT : Size.GROW;
         // Only a real change to the height marks the layout dirty, so calling pane() again with
