@@ -76,6 +76,7 @@ public class ResourcePackUpdater {
 
         try {
             List<String> lines = Files.readAllLines(optionsPath, StandardCharsets.UTF_8);
+            modified = false;
 
             // Only the first resourcePacks: line is handled. The break at the end of the body
             // stops the scan whether or not anything changed.
@@ -142,6 +143,7 @@ public class ResourcePackUpdater {
                         // If the updated name is already listed, the old entry is dropped, so
                         // enabling both the old and the new pack leaves one entry.
                         if (updatedPacks.contains(updatedPackName)) {
+                            modified = true;
                             continue;
                         }
 
