@@ -1,8 +1,10 @@
 package net.quarovo.apexintegration.modules.menukit.dev;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
@@ -125,14 +127,23 @@ public final class FileWatcher {
         try (Stream<Path> walk = Files.walk(folder)) {
             for (Path path : (Iterable<Path>) walk::iterator) {
                 if (Files.isDirectory(path)) {
-                    keys.put(path.register(service,
-                            StandardWatchEventKinds.ENTRY_CREATE,
-                            StandardWatchEventKinds.ENTRY_MODIFY,
-                            StandardWatchEventKinds.ENTRY_DELETE), path);
+                    try {
+                        keys.put(path.register(service,
+                                StandardWatchEventKinds.ENTRY_CREATE,
+                                StandardWatchEventKinds.ENTRY_MODIFY,
+                                StandardWatchEventKinds.ENTRY_DELETE), path);
+                    } catch (NoSuchFileException ignored) {
+                        // The folder was removed before it could be watched.
+                    }
                 } else if (changed != null && path.getFileName().toString().endsWith(".xml")) {
                     changed.put(path, System.currentTimeMillis());
                 }
             }
+        } catch (NoSuchFileException ignored) {
+            // The folder was removed before the walk started.
+        } catch (UncheckedIOException e) {
+            // A folder removed during the walk ends the walk; other errors still propagate.
+            if (!(e.getCause() instanceof NoSuchFileException)) throw e;
         }
     }
 }
