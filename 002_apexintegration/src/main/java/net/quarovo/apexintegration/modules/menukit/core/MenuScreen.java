@@ -442,10 +442,12 @@ public abstract class MenuScreen extends class_437 {
 		pageConditions = built == null ? Map.of() : built.conditions();
 		pageErrors = List.of();
 		layoutDirty = true;
-		if (built == null) {
-			return; // no page open
-		}
 		List<PageHost> hosts = ui.findAll(PageHost.class);
+		if (built == null) {
+			// No page open: clear the old page from the host.
+			if (!hosts.isEmpty()) hosts.get(0).show(null);
+			return;
+		}
 		if (hosts.isEmpty()) {
 			// A subpage whose layout has no <page-host> would be invisible: report it.
 			pageErrors = report(List.of(new MenuXmlException(((Widget) ui.root()).source,
