@@ -20,6 +20,7 @@ import de.maxhenkel.voicechat.gui.VoiceChatScreen;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -39,8 +40,11 @@ import net.minecraft.class_339;
 import net.minecraft.class_345;
 import net.minecraft.class_4185;
 import net.minecraft.class_442;
+import net.minecraft.class_641;
+import net.minecraft.class_642;
 import net.minecraft.class_7367;
 import net.quarovo.apexintegration.mixins.features.apex.MixinIconSet;
+import net.quarovo.apexintegration.mixins.features.apex.MixinJoinMultiplayerScreen;
 import net.quarovo.apexintegration.modules.debug.PokemonSyncLog;
 import net.quarovo.apexintegration.modules.hud.BossBarHud;
 import net.quarovo.apexintegration.modules.hud.HudRect;
@@ -54,7 +58,7 @@ import snownee.jade.api.ui.TooltipRect;
 import snownee.jade.impl.Tooltip;
 import snownee.jade.impl.WailaClientRegistration;
 
-/** Jobs V2, V3, V6, V9 (integrations and branding), X4 and X8 (fixes) and Y1 (the Pokémon sync trace log). */
+/** Jobs V2, V3, V6, V7, V9 (integrations and branding), X4 and X8 (fixes) and Y1 (the Pokémon sync trace log). */
 class IntegrationsAndFixesTest {
     private static class_310 client;
 
@@ -134,6 +138,21 @@ class IntegrationsAndFixesTest {
                 assertEquals(sizes[i], image.getHeight());
             }
         }
+    }
+
+    @Test
+    void v7NetworkEntriesComeFirstInTheServerListInTheirOwnOrder() throws Exception {
+        // The multiplayer-screen mixin's sort, run on a server list with two network entries.
+        MixinJoinMultiplayerScreen screen = new MixinJoinMultiplayerScreen(class_2561.method_43473()) {};
+        screen.field_3040 = new class_641(client);
+        for (String address : List.of("a.example", "hub.starlight.example", "b.example", "play.starlight.example")) {
+            screen.field_3040.field_3749.add(new class_642(address, address, class_642.class_8678.field_45611));
+        }
+        Method sort = MixinJoinMultiplayerScreen.class.getDeclaredMethod("si$sort");
+        sort.setAccessible(true);
+        sort.invoke(screen);
+        assertEquals(List.of("hub.starlight.example", "play.starlight.example", "a.example", "b.example"),
+                screen.field_3040.field_3749.stream().map(server -> server.field_3761).toList());
     }
 
     @Test

@@ -105,6 +105,8 @@ class PromptAndModpackTest {
         GameRun.lines();
         click(warning, warning.ui().find("warning-link", Button.class));
         assertEquals("opened https://lumora.example/modpack", GameRun.line("opened"));
+        // A second warning that arrives while this one is open goes with it.
+        GameRun.console("recv apexintegration:modpack_warning text:{\"text\":\"Twice\"} text:\"\" str:https://lumora.example");
         click(warning, warning.ui().find("warning-close", Button.class));
         assertNull(client.field_1755);
         // Shown once per connection.

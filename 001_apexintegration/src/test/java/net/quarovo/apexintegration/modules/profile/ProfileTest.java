@@ -232,6 +232,9 @@ class ProfileTest {
         type(screen(), " there");
         click(save);
         assertTrue(last("action=BIO").endsWith("target=" + SELF + ", arg=Hi there, arg2=]"));
+        // The Collections row opens the wardrobe on its collections page.
+        click(widget("collections", Widget.class));
+        assertTrue(last("sent apexintegration:wardrobe_request").contains("what=collections"));
     }
 
     @Test

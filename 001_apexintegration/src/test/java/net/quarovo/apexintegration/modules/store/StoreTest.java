@@ -25,6 +25,7 @@ import net.quarovo.apexintegration.modules.menukit.core.MenuScreen;
 import net.quarovo.apexintegration.modules.menukit.core.Ui;
 import net.quarovo.apexintegration.modules.menukit.core.Widget;
 import net.quarovo.apexintegration.modules.menukit.theme.MenuGlyphs;
+import net.quarovo.apexintegration.modules.menukit.widgets.Button;
 import net.quarovo.apexintegration.modules.menukit.widgets.Card;
 import net.quarovo.apexintegration.modules.menukit.widgets.Checkbox;
 import net.quarovo.apexintegration.modules.menukit.widgets.ItemList;
@@ -298,6 +299,13 @@ class StoreTest {
         drive("tap left", "wait 1");
         assertTrue(newly("store_action").getFirst().contains("action=SPIN, target=7, arg=SKIP,"));
         GameRun.tick(10);
+        // A reroll holds the claim button too until the server answers with the spin.
+        drive("tap left", "wait 1");
+        assertTrue(newly("store_action").getFirst().contains("action=SPIN, target=7, arg=REROLL,"));
+        assertFalse(widget("right", Button.class).enabled);
+        console("recv apexintegration:store_result varint:" + actionId()
+                + " bool:true str:OK text:{\"text\":\"\"} str:\"\" varint:0 double:0 double:250 varint:0");
+        console(spin("ROLL"));
         drive("tap right", "wait 1");
         assertTrue(newly("store_action").getFirst().contains("action=SPIN, target=7, arg=CLAIM,"));
         console("recv apexintegration:store_result varint:" + actionId()
