@@ -92,14 +92,14 @@ public final class FileWatcher {
                 pending.entrySet().removeIf(entry -> {
                     if (now - entry.getValue() < DEBOUNCE_MS) return false;
                     Path file = entry.getKey();
-                    for (Map.Entry<Path, String> folder2 : folders.entrySet()) {
+                    for (Map.Entry<Path, String> root : folders.entrySet()) {
                         // The first root containing the file wins. A file under no root is dropped
                         // unreported. For example, a file at root/a\b.xml gives the path
                         // "menukit/a/b.xml" with the root's mapped value.
-                        if (file.startsWith(folder2.getKey())) {
+                        if (file.startsWith(root.getKey())) {
                             try {
-                                ready.add(class_2960.method_60655(folder2.getValue(),
-                                        "menukit/" + folder2.getKey().relativize(file).toString().replace('\\', '/')));
+                                ready.add(class_2960.method_60655(root.getValue(),
+                                        "menukit/" + root.getKey().relativize(file).toString().replace('\\', '/')));
                             } catch (RuntimeException e) {
                                 ServerIntegrationMod.getLogger().error("[ACMENET] menukit: skipped " + file, e);
                             }
