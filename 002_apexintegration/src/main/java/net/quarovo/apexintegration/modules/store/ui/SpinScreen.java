@@ -549,9 +549,9 @@ public final class SpinScreen extends MenuScreen {
         }
         switch (r.unlock()) {
             case "new" -> lines.add(StoreUi.Line.of("store.spin.unlock",
-                    class_2561.method_43471("store.spin.unlock_new").method_54663(5635925)));
+                    class_2561.method_43471("store.spin.unlock_new").method_54663(StoreFormat.GOOD)));
             case "voucher" -> lines.add(StoreUi.Line.of("store.spin.unlock",
-                    class_2561.method_43471("store.spin.unlock_voucher").method_54663(16767050)));
+                    class_2561.method_43471("store.spin.unlock_voucher").method_54663(StoreFormat.GOLD)));
             case "party", "pc" -> lines.add(StoreUi.Line.of(
                     packet.phase().equals("CLAIMED") ? "store.spin.sent_to" : "store.spin.goes_to",
                     class_2561.method_43471("store.spin.goes_to_" + r.unlock())));
@@ -563,7 +563,7 @@ public final class SpinScreen extends MenuScreen {
         if (egg() || pokemon)
             lines.add(StoreUi.Line.of("store.spin.shiny",
                     class_2561.method_43471(r.shiny() ? "store.spin.yes" : "store.spin.no")
-                            .method_54663(r.shiny() ? 16767050 : 16777215)));
+                            .method_54663(r.shiny() ? StoreFormat.GOLD : StoreFormat.WHITE)));
         if (r.trophies() > 0) {
             String glyph = MenuGlyphs.get("style-trophy");
             class_2561 trophy = class_2561.method_43473()
@@ -606,15 +606,15 @@ public final class SpinScreen extends MenuScreen {
         if (!packet.history().isEmpty()) {
             StoreSpinPacket.Kept g = packet.history().getLast();
             roll(ui, "roll-a", g.name(), g.icon(), g.species(), g.aspects(),
-                    class_2561.method_43471("store.spin.gave_up").method_54663(9417689), false);
+                    class_2561.method_43471("store.spin.gave_up").method_54663(StoreFormat.DIM), false);
             roll(ui, "roll-b", winner.name(), winner.icon(), winner.species(), winner.aspects(),
                     class_2561.method_43471(claimed ? "store.spin.kept" : "store.spin.this_roll")
-                            .method_54663(claimed ? 16767050 : 16777215), claimed);
+                            .method_54663(claimed ? StoreFormat.GOLD : StoreFormat.WHITE), claimed);
             return;
         }
         roll(ui, "roll-a", winner.name(), winner.icon(), winner.species(), winner.aspects(),
                 class_2561.method_43471(claimed ? "store.spin.kept" : "store.spin.this_roll")
-                        .method_54663(claimed ? 16767050 : 16777215), claimed);
+                        .method_54663(claimed ? StoreFormat.GOLD : StoreFormat.WHITE), claimed);
         // With no history, the second slot advertises the reroll only while rerolls remain and the
         // reward is unclaimed.
         boolean reroll = packet.rerolls() > 0 && !claimed;
@@ -624,7 +624,7 @@ public final class SpinScreen extends MenuScreen {
                     "", List.of(),
                     class_2561.method_43469(
                             packet.rerolls() == 1 ? "store.spin.left_one" : "store.spin.left",
-                            packet.rerolls()).method_54663(9417689), false);
+                            packet.rerolls()).method_54663(StoreFormat.DIM), false);
     }
 
     // Egg crates show their pity pick in the side column instead of rolls.
@@ -632,7 +632,7 @@ public final class SpinScreen extends MenuScreen {
         ui.find("r-side-title", Label.class).text(class_2561.method_43471("store.spin.pity"));
         ui.find("r-side-note", Label.class).text(packet.pityBoost() > 0
                 ? class_2561.method_43469("store.spin.pity_boost",
-                        StoreFormat.boost(packet.pityBoost())).method_54663(16767050)
+                        StoreFormat.boost(packet.pityBoost())).method_54663(StoreFormat.GOLD)
                 : class_2561.method_43473());
 
         // An empty pity name means there is no pick, so a placeholder name is shown and no hit
@@ -645,7 +645,7 @@ public final class SpinScreen extends MenuScreen {
                 has ? packet.pityName() : class_2561.method_43471("store.spin.no_pity"),
                 class_1799.field_8037, packet.pitySpecies(), packet.pityAspects(),
                 has && packet.pityHit()
-                        ? class_2561.method_43471("store.spin.pity_hit").method_54663(16767050)
+                        ? class_2561.method_43471("store.spin.pity_hit").method_54663(StoreFormat.GOLD)
                         : class_2561.method_43473(),
                 packet.pityHit());
     }
@@ -702,10 +702,10 @@ public final class SpinScreen extends MenuScreen {
                     : option == null ? null
                     : afford
                     ? class_2561.method_43469("store.spin.buy_tip", keyNoun(),
-                            StoreFormat.bits(price, 16777215))
+                            StoreFormat.bits(price, StoreFormat.WHITE))
                     : class_2561.method_43469("store.spin.short_tip", keyNoun(),
-                            StoreFormat.bits(price, 16777215),
-                            StoreFormat.bits(bits(), 16733525)));
+                            StoreFormat.bits(price, StoreFormat.WHITE),
+                            StoreFormat.bits(bits(), StoreFormat.BAD)));
             // With no keys and no key option there is nothing to offer, so the right button is
             // hidden and the footer shrinks to one slot.
             right.visible(packet.keys() > 0 || option != null);

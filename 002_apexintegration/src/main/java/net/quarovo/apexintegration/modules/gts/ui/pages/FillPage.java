@@ -206,7 +206,7 @@ public final class FillPage extends GtsPage {
         //Only failures with a reason get a tooltip.
         if (!candidate.qualifies() && !candidate.reason().getString().isEmpty()) {
             List<class_2561> hover = List.of(candidate.name(),
-                    GtsFormat.coloured(candidate.reason(), 16733525));
+                    GtsFormat.coloured(candidate.reason(), GtsFormat.BAD));
             card.tooltip(() -> hover);
         }
     }
@@ -329,11 +329,11 @@ public final class FillPage extends GtsPage {
             // fraction. For example, an offer of 12.5 for 3 at a rate of 0.1 gives a gross of
             // 37.5, a tax of floor(3.75) = 3, and 34.5 received.
             double tax = Math.floor(gross * rate);
-            sells.add(GtsUi.Line.of("gts.requests.offer", GtsFormat.money(gross, 16767050)));
+            sells.add(GtsUi.Line.of("gts.requests.offer", GtsFormat.money(gross, GtsFormat.GOLD)));
             sells.add(new GtsUi.Line(class_2561.method_43469("gts.requests.tax",
                     GtsFormat.percent(rate)), GtsFormat.minus(tax)));
             sells.add(GtsUi.Line.of("gts.requests.you_get",
-                    GtsFormat.money(gross - tax, 5635925)));
+                    GtsFormat.money(gross - tax, GtsFormat.GOOD)));
         }
 
         RequestsPage.table(ui, has && packet != null ? packet.criteria() : List.of(),
@@ -366,7 +366,7 @@ public final class FillPage extends GtsPage {
                 class_2561.method_43469("gts.confirm.fill1",
                         GtsDialogs.name(selected.name()), target.buyerName()),
                 class_2561.method_43469("gts.confirm.fill2",
-                        GtsFormat.money(net, 5635925), GtsFormat.percent(rate)),
+                        GtsFormat.money(net, GtsFormat.GOOD), GtsFormat.percent(rate)),
                 target.category().equals("POKEMON") ? class_2561.method_43471("gts.confirm.fill3") : null);
 
         // The offer shown here is sent as the amount alongside the quantity, so the server sees

@@ -316,7 +316,7 @@ public final class SellPage extends GtsPage {
         tip.add(entry.name());
         tip.addAll(entry.lore());
         if (entry.locked()) {
-            tip.add(GtsFormat.coloured(entry.lockedReason(), 16733525));
+            tip.add(GtsFormat.coloured(entry.lockedReason(), GtsFormat.BAD));
         }
         // The tooltip list is built once per bind. The supplier returns that same list every time.
         card.tooltip((Supplier<List<class_2561>>) () -> tip);
@@ -339,7 +339,7 @@ public final class SellPage extends GtsPage {
             tip.add(entry.name());
             tip.addAll(entry.lore());
             if (entry.locked()) {
-                tip.add(GtsFormat.coloured(entry.lockedReason(), 16733525));
+                tip.add(GtsFormat.coloured(entry.lockedReason(), GtsFormat.BAD));
             }
             card.tooltip((Supplier<List<class_2561>>) () -> tip);
         }
@@ -408,7 +408,7 @@ public final class SellPage extends GtsPage {
         if (loading != null) {
             info.text(loading);
         } else if (unavailable) {
-            info.text(GtsFormat.coloured(source.unavailableReason(), 16733525));
+            info.text(GtsFormat.coloured(source.unavailableReason(), GtsFormat.BAD));
         } else {
             info.text(switch (tab()) {
                 case "items" -> class_2561.method_43469(
@@ -475,9 +475,9 @@ public final class SellPage extends GtsPage {
                     : class_2561.method_43469("gts.sell.buyers", GtsFormat.full(buyers)));
             GtsUi.lines(ui, "call", 2, List.of(
                     GtsUi.Line.of("gts.sell.best_offer",
-                            GtsFormat.money(quote.bestUnitOffer(), 16767050)),
+                            GtsFormat.money(quote.bestUnitOffer(), GtsFormat.GOLD)),
                     GtsUi.Line.of("gts.sell.you_get",
-                            GtsFormat.money(quote.bestNet(), 5635925))));
+                            GtsFormat.money(quote.bestNet(), GtsFormat.GOOD))));
         }
 
         ui.find("price-row", Widget.class).visible(has);
@@ -510,22 +510,22 @@ public final class SellPage extends GtsPage {
             table.add(new Row(GtsUi.Line.of("gts.sell.lowest", quote == null
                     ? class_2561.method_43473()
                     : lowest <= 0
-                    ? class_2561.method_43471("gts.sell.none_listed").method_54663(9417689)
-                    : GtsFormat.money(lowest, 16767050)),
+                    ? class_2561.method_43471("gts.sell.none_listed").method_54663(GtsFormat.DIM)
+                    : GtsFormat.money(lowest, GtsFormat.GOLD)),
                     lowest > 0 ? () -> setPrice(ui, Math.round(lowest)) : null));
             // Median sale price over 180 days; clicking it copies the price.
             table.add(new Row(GtsUi.Line.of("gts.pane.median180", quote == null
                     ? class_2561.method_43473()
                     : median <= 0
-                    ? class_2561.method_43471("gts.pane.no_sales").method_54663(9417689)
-                    : GtsFormat.money(median, 16767050)),
+                    ? class_2561.method_43471("gts.pane.no_sales").method_54663(GtsFormat.DIM)
+                    : GtsFormat.money(median, GtsFormat.GOLD)),
                     median > 0 ? () -> setPrice(ui, Math.round(median)) : null));
-            class_2561 none = class_2561.method_43470("-").method_54663(9417689);
+            class_2561 none = class_2561.method_43470("-").method_54663(GtsFormat.DIM);
             table.add(new Row(new GtsUi.Line(
                     class_2561.method_43469("gts.sell.tax", GtsFormat.percent(rate)),
                     price > 0 ? GtsFormat.minus(tax) : none), null));
             table.add(new Row(GtsUi.Line.of("gts.sell.you_get",
-                    price > 0 ? GtsFormat.money(price - tax, 5635925) : none), null));
+                    price > 0 ? GtsFormat.money(price - tax, GtsFormat.GOOD) : none), null));
             table.add(new Row(GtsUi.Line.of("gts.sell.lasts",
                     GtsFormat.duration(minutes * 60_000L)), null));
         }
@@ -546,7 +546,7 @@ public final class SellPage extends GtsPage {
         main.visible(has);
         main.enabled(valid);
         main.colour(valid ? "green" : "gray");
-        main.tooltip(has && entry.locked() ? GtsFormat.coloured(entry.lockedReason(), 16733525) : null);
+        main.tooltip(has && entry.locked() ? GtsFormat.coloured(entry.lockedReason(), GtsFormat.BAD) : null);
         footer();
     }
 
@@ -564,8 +564,8 @@ public final class SellPage extends GtsPage {
 
         class_2561 text = GtsDialogs.lines(
                 class_2561.method_43469("gts.confirm.list1", GtsDialogs.name(entry.name()),
-                        GtsFormat.money(price, 16767050)),
-                class_2561.method_43469("gts.confirm.list2", GtsFormat.money(netAfterTax, 5635925),
+                        GtsFormat.money(price, GtsFormat.GOLD)),
+                class_2561.method_43469("gts.confirm.list2", GtsFormat.money(netAfterTax, GtsFormat.GOOD),
                         GtsFormat.percent(rate)),
                 class_2561.method_43469("gts.confirm.list3", GtsFormat.duration(minutes * 60_000L)));
         // Only item stacks list their count; everything else lists one.
