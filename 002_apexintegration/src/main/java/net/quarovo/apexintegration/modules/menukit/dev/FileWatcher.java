@@ -1,8 +1,10 @@
 package net.quarovo.apexintegration.modules.menukit.dev;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
@@ -90,13 +92,17 @@ public final class FileWatcher {
                 pending.entrySet().removeIf(entry -> {
                     if (now - entry.getValue() < DEBOUNCE_MS) return false;
                     Path file = entry.getKey();
-                    for (Map.Entry<Path, String> folder2 : folders.entrySet()) {
+                    for (Map.Entry<Path, String> root : folders.entrySet()) {
                         // The first root containing the file wins. A file under no root is dropped
                         // unreported. For example, a file at root/a\b.xml gives the path
                         // "menukit/a/b.xml" with the root's mapped value.
-                        if (file.startsWith(folder2.getKey())) {
-                            ready.add(class_2960.method_60655(folder2.getValue(),
-                                    "menukit/" + folder2.getKey().relativize(file).toString().replace('\\', '/')));
+                        if (file.startsWith(root.getKey())) {
+                            try {
+                                ready.add(class_2960.method_60655(root.getValue(),
+                                        "menukit/" + root.getKey().relativize(file).toString().replace('\\', '/')));
+                            } catch (RuntimeException e) {
+                                ServerIntegrationMod.getLogger().error("[ACMENET] menukit: skipped " + file, e);
+                            }
                             break;
                         }
                     }
@@ -121,14 +127,23 @@ public final class FileWatcher {
         try (Stream<Path> walk = Files.walk(folder)) {
             for (Path path : (Iterable<Path>) walk::iterator) {
                 if (Files.isDirectory(path)) {
-                    keys.put(path.register(service,
-                            StandardWatchEventKinds.ENTRY_CREATE,
-                            StandardWatchEventKinds.ENTRY_MODIFY,
-                            StandardWatchEventKinds.ENTRY_DELETE), path);
+                    try {
+                        keys.put(path.register(service,
+                                StandardWatchEventKinds.ENTRY_CREATE,
+                                StandardWatchEventKinds.ENTRY_MODIFY,
+                                StandardWatchEventKinds.ENTRY_DELETE), path);
+                    } catch (NoSuchFileException ignored) {
+                        // The folder was removed before it could be watched.
+                    }
                 } else if (changed != null && path.getFileName().toString().endsWith(".xml")) {
                     changed.put(path, System.currentTimeMillis());
                 }
             }
+        } catch (NoSuchFileException ignored) {
+            // The folder was removed before the walk started.
+        } catch (UncheckedIOException e) {
+            // A folder removed during the walk ends the walk; other errors still propagate.
+            if (!(e.getCause() instanceof NoSuchFileException)) throw e;
         }
     }
 }
