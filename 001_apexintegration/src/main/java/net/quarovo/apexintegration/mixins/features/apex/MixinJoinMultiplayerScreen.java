@@ -83,14 +83,8 @@ public abstract class MixinJoinMultiplayerScreen extends class_437
     private void si$sort() {
         // Entries whose address ends with starlight.example come before all others; every
         // other pair compares equal, and List.sort is stable, so those keep their order.
-        this.field_3040.field_3749.sort((o1, o2) -> {
-
-            if (o1.field_3761.equals(o2.field_3761)) {
-                return 0;
-            }
-
-            return Boolean.compare(o2.field_3761.endsWith("starlight.example"), o1.field_3761.endsWith("starlight.example"));
-        });
+        this.field_3040.field_3749.sort((o1, o2) ->
+                Boolean.compare(o2.field_3761.endsWith("starlight.example"), o1.field_3761.endsWith("starlight.example")));
     }
 
     @Unique
