@@ -24,6 +24,7 @@ import net.quarovo.apexintegration.modules.menukit.widgets.Button;
 import net.quarovo.apexintegration.modules.menukit.widgets.Card;
 import net.quarovo.apexintegration.modules.menukit.widgets.Checkbox;
 import net.quarovo.apexintegration.modules.menukit.widgets.ClickArea;
+import net.quarovo.apexintegration.modules.menukit.widgets.CycleChip;
 import net.quarovo.apexintegration.modules.menukit.widgets.IconButton;
 import net.quarovo.apexintegration.modules.menukit.widgets.Label;
 import net.quarovo.apexintegration.modules.menukit.widgets.NumberField;
@@ -158,9 +159,15 @@ class GtsTest {
         click(rows.getFirst());
         click(find("main", Button.class));
         assertEquals("fill", screen().currentId());
-        GameRun.console("recv apexintegration:gts_candidates varint:" + asked("candidates") + " uuid:" + REQUEST
-                + " count:0 count:2 " + candidate("slot-2", "Runt", false) + " " + candidate("slot-1", "Eevee", true)
-                + " varint:1 varint:0");
+        String lots = "recv apexintegration:gts_candidates varint:%d uuid:" + REQUEST + " count:0 count:2 "
+                + candidate("slot-2", "Runt", false) + " " + candidate("slot-1", "Eevee", true) + " varint:1 varint:0";
+        GameRun.console(lots.formatted(asked("candidates")));
+        // Another sort asks the server for the lots in that order.
+        click(find("sort", CycleChip.class));
+        sent();
+        assertTrue(REQUESTS.getLast().contains("what=candidates") && REQUESTS.getLast().contains("sort=LEVEL"),
+                REQUESTS.getLast());
+        GameRun.console(lots.formatted(asked("candidates")));
         // The qualifying lot comes first and is chosen; a near miss cannot be given.
         assertEquals("Party, held item: No held", shown(find("pane-by", Label.class)));
         Button give = find("main", Button.class);

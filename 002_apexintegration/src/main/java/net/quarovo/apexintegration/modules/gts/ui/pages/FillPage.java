@@ -108,7 +108,7 @@ public final class FillPage extends GtsPage {
     protected void request() {
         if (target == null) return;
         //Asks for every candidate for this request, qualifying or not.
-        candidatesKey = ask(GtsRequestPacket.of("candidates").arg("request:" + target.id()));
+        candidatesKey = ask(GtsRequestPacket.of("candidates").arg("request:" + target.id()).sort(sort));
     }
 
     private GtsCandidatesPacket candidates() {
@@ -162,7 +162,7 @@ public final class FillPage extends GtsPage {
             sort = value;
             // A new order makes the old page meaningless, so it restarts at the first page.
             grid.page(0);
-            refresh();
+            again();
         });
 
         ui.find("retry", Link.class).onClick(c -> again());
@@ -229,7 +229,7 @@ public final class FillPage extends GtsPage {
         }
 
         // Qualifying lots always come first. Only LOCATION adds a second key. BEST_IVS and LEVEL
-        // keep the packet's order within each group, because List.sort is stable.
+        // keep the order the server sent for that sort within each group, because List.sort is stable.
         Comparator<GtsCandidatesPacket.Candidate> by = Comparator.comparing(c -> c.qualifies() ? 0 : 1);
         if (sort.equals("LOCATION")) by = by.thenComparing(c -> c.location().getString());
         items.sort(by);
